@@ -18,9 +18,11 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.activities.Activity_Setting;
 import com.welbevex.liveweatherchanel.activities.MyLocationActivity;
 import com.welbevex.liveweatherchanel.activities.Start_Activity;
@@ -54,14 +56,16 @@ import com.welbevex.liveweatherchanel.weather.ClickListener;
 import com.welbevex.liveweatherchanel.weather.WeatherBus;
 import com.welbevex.liveweatherchanel.widgets.WidgetsProvider;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class MainActivity extends com.welbevex.liveweatherchanel.activities.BaseActivity
-		implements android.support.v4.app.a.a_2,
+		implements ActivityCompat.OnRequestPermissionsResultCallback,
 		NavigationDrawerFragment.NavigationDrawerCallbacks, com.welbevex.liveweatherchanel.weather.WeatherListener {
 	public volatile boolean active = true;
 	private com.welbevex.liveweatherchanel.weather.WeatherListener weatherListener;
@@ -92,7 +96,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
     private BroadcastReceiver unlockReceiver = new UnlockReceiver();
     private boolean lockScreenEnabled = false;
 
-	private com.google.android.gms.ads.g interstitialAd;
+	private InterstitialAd interstitialAd;
 	private boolean firstSettings = false;
 	public com.welbevex.liveweatherchanel.fragments.DailyWeatherFragment listFragment;
 	public com.welbevex.liveweatherchanel.fragments.HourlyWeatherFragment detailFragment;
@@ -114,8 +118,8 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 		// These action strings must match what the location service and lock screen broadcast; all
 		// four receivers are unregistered together in onDestroy.
-		registerReceiver(locationReceiver, new IntentFilter("com.example.weather.location.service"));
-		registerReceiver(unlockReceiver, new IntentFilter("com.sample.liveweatherforecasting.unlock"));
+		registerReceiver(locationReceiver, new IntentFilter("com.droidteam.weather.location.service"));
+		registerReceiver(unlockReceiver, new IntentFilter("com.goldenheavan.liveweatherforecasting.unlock"));
 		// The phone-state receiver is registered from a local variable and is never unregistered
 		// in onDestroy.
 		registerPhoneStateReceiver();
@@ -178,13 +182,12 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
             // With no network the banner is hidden entirely rather than left as an empty slot.
             adView.setVisibility(View.GONE);
         }
-		interstitialAd = new com.google.android.gms.ads.g(this);
-		interstitialAd.a(getString(R.string.ad_id_interstitial));
-		// When the interstitial's listener callback a() fires, the settings screen opens; treat
-		// that callback as the ad's close event.
-		interstitialAd.a(new com.google.android.gms.ads.a_2() {
+		interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+		// When the interstitial is closed, the settings screen opens.
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				openSettingsActivity();
 			}
 		});
@@ -192,8 +195,8 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	}
 
     private void loadAdRequest() {
-		c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
 	private void registerPhoneStateReceiver(){
@@ -218,13 +221,13 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 
 	private boolean hasLocationPermission() {
 		// Only fine location is checked; coarse-only permission counts as not granted.
-		return android.support.v4.a.b.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void requestLocationPermission() {
 		// Request code 115 is shared with openWifiSettings' activity result, so onActivityResult
 		// and onRequestPermissionsResult both branch on 115.
-		android.support.v4.app.a.a(this, new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 115);
+		ActivityCompat.requestPermissions(this, new String[] { android.Manifest.permission.ACCESS_FINE_LOCATION }, 115);
 	}
 
     private void updateLockService(){
@@ -319,7 +322,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	private void setupPager() {
 		try {
 			pagerAdapter = new com.welbevex.liveweatherchanel.adapter.LocationPagerAdapter(
-					f(), addressList);
+					getSupportFragmentManager(), addressList);
 			pager.setAdapter(pagerAdapter);
 			indicator.setViewPager(pager);
 			float density = getResources().getDisplayMetrics().density;
@@ -376,7 +379,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		titleText.setText(getString(R.string.txt_advertisement));
 		titleText.setSelected(true);
         giftImage.setVisibility(View.GONE);
-		navigationDrawer = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+		navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		int pxScreenWidth = displayMetrics.widthPixels;
@@ -392,26 +395,26 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
             e.printStackTrace();
         }
 		navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-		a(toolbar);
-		assert h() != null;
-		h().b(false);
-		h().a(false);
+		setSupportActionBar(toolbar);
+		assert getSupportActionBar() != null;
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		// The pager stops taking clicks while the drawer is open, so taps on the drawer do not
 		// reach pages behind it.
-		drawerLayout.a(new android.support.v4.widget.DrawerLayout.c() {
+		drawerLayout.addDrawerListener(new android.support.v4.widget.DrawerLayout.DrawerListener() {
 			@Override
-			public void a(View drawerView) {
+			public void onDrawerOpened(View drawerView) {
 				pager.setClickable(false);
 			}
 			@Override
-			public void b(View drawerView) {
+			public void onDrawerClosed(View drawerView) {
 				pager.setClickable(true);
 			}
 			@Override
-			public void a(int newState) {
+			public void onDrawerStateChanged(int newState) {
 			}
 			@Override
-			public void a(View drawerView, float slideOffset) {
+			public void onDrawerSlide(View drawerView, float slideOffset) {
 			}
 		});
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -440,7 +443,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 			@Override
 			public void onViewClick(View view) {
 				// Taps are ignored while the drawer is open.
-				if (NavigationDrawerFragment.drawerLayout.g(Gravity.START))
+				if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
 					return;
                 try{
                     boolean isNetworkConnected = WeatherUtils.isNetworkConnected(MainActivity.this);
@@ -646,7 +649,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 
 	private void sendWidgetUpdate() {
 		Intent mIntent = new Intent(this, WidgetsProvider.class);
-		mIntent.setAction("vendor.example.widgetsexample.intent.action.ACTION_UPDATE");
+		mIntent.setAction("tohsoft.com.widgetsexample.intent.action.ACTION_UPDATE");
 		sendBroadcast(mIntent);
 	}
 
@@ -687,10 +690,10 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	}
 
 	private void popFragment() {
-		m fragmentManager = f();
-		if (fragmentManager.d() > 0) {
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.getBackStackEntryCount() > 0) {
 			// pops everything down to and including the first back stack entry
-			fragmentManager.a(fragmentManager.b(0).a(), 1);
+			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
 		}
 	}
 
@@ -754,8 +757,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
         }
 	}
 	/**
-	 * The index is offset by one when selecting a page, so a match at list position i opens pager
-	 * page i + 1.
+	 * addressList is the pager's own list, so a match at list position i opens pager page i.
 	 */
 	private void selectPageByName(String placeName) {
 		if (pager == null) {
@@ -767,7 +769,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
                 // A null query on a stored place throws, and the catch below ends the search
                 // without selecting a page.
                 if (address.getQuery().equalsIgnoreCase(placeName)) {
-                    pager.setCurrentItem(i + 1);
+                    pager.setCurrentItem(i);
                     return;
                 }
             }
@@ -834,11 +836,11 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	private void loadInterstitial(){
 	   // Nothing is requested when an ad is already loaded or loading, so calling this repeatedly
 	   // does not stack requests.
-	   if(interstitialAd.b() || interstitialAd.a()){
+	   if(interstitialAd.isLoaded() || interstitialAd.isLoading()){
            return;
        }
-		c_2 adRequest = new c_2.a().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private void openSettingsActivity() {
@@ -858,22 +860,22 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	 * Replacing without the back stack first pops the whole existing stack, so the new fragment
 	 * becomes the only one.
 	 */
-	public void showFragment(h fragment, Boolean addBackStack) {
+	public void showFragment(Fragment fragment, Boolean addBackStack) {
        try {
-           s transaction = f().a();
-           transaction.b(R.id.container, fragment);
+           FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+           transaction.replace(R.id.container, fragment);
            if (addBackStack) {
-               transaction.a((String) null);
+               transaction.addToBackStack((String) null);
            } else
                popFragment();
-           transaction.d();
+           transaction.commit();
        }catch (Exception e){
        }
     }
 
 	@Override
-	public void onFailure(u error) {
-		super.onFailure(error);
+	public void onErrorResponse(VolleyError error) {
+		super.onErrorResponse(error);
 		dismissProgress();
 	}
 
@@ -1106,9 +1108,9 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		}
 		// Results are forwarded to every attached fragment, since fragments may have started
 		// requests through this activity.
-		for (h fragment : f().e()) {
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			if (fragment != null) {
-				fragment.a(requestCode, resultCode, data);
+				fragment.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -1299,19 +1301,19 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
             }else {
 
 
-                if (f().d() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     boolean isDetailMode = WeatherBus.isDetailMode;
                     boolean isLocating = WeatherBus.isPopup;
                     // d() is read again after the pop, so "greater than 1" means more than one
                     // fragment is still stacked.
-                    f().b();// pop last fragment
+                    getSupportFragmentManager().popBackStack();// pop last fragment
                     pager.setVisibility(View.VISIBLE);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     // backgroundResId may still be 0 here; applyBackground below falls back to the
                     // default image in that case.
                     backgroundImage.setBackgroundResource(backgroundResId);
                     WeatherUtils.toggleKeyboard(this,false);
-                    if (f().d() > 1) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                         setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
 
                     } else {
@@ -1335,10 +1337,10 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 
                         // With no fragments stacked, the navigation button opens or closes the
                         // drawer.
-                        if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                            NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                        if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                            NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                         } else {
-                            NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                            NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
 
                         }
                 }

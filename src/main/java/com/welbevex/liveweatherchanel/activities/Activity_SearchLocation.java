@@ -24,11 +24,11 @@ import com.welbevex.liveweatherchanel.network.RequestType;
 import com.welbevex.liveweatherchanel.storage.WeatherStore;
 import com.welbevex.liveweatherchanel.util2.WeatherUtils;
 import com.welbevex.liveweatherchanel.weather.LocationCallback;
-import com.google.a.m;
+import com.google.gson.JsonObject;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
     private ListView resultsList;
     private LocationAdapter2 locationAdapter;
     private ArrayList<SavedPlace> locations = new ArrayList<SavedPlace>();
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Called on every text change, so each keystroke with a network sends its own geocode request;
@@ -64,9 +64,9 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
      */
     private SavedPlaces parseLocations(String str) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m asJsonObject = (m) gson.a(str, m.class);
-            return (SavedPlaces) gson.a(asJsonObject, new LocationTypeToken().b());
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject asJsonObject = (JsonObject) gson.fromJson(str, JsonObject.class);
+            return (SavedPlaces) gson.fromJson(asJsonObject, new LocationTypeToken().getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -76,9 +76,9 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
     private void loadInterstitialAd() {
         // Only requests a new interstitial when one is neither loaded nor loading, so repeated
         // calls don't stack requests.
-        if (!this.interstitialAd.b() && !this.interstitialAd.a()) {
-            c_2 adRequest = new c_2.a().a();
-            interstitialAd.a(adRequest);
+        if (!this.interstitialAd.isLoaded() && !this.interstitialAd.isLoading()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -88,14 +88,14 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
     private AdView adView;
 
     private void loadAdView() {
-        c_2 adRequest = new c_2.a().a();
-        this.adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        this.adView.loadAd(adRequest);
     }
 
     /**
      * Carries the generic SavedPlaces type at runtime so the parser can build the right class.
      */
-    static class LocationTypeToken extends com.google.a.c.a<SavedPlaces> {
+    static class LocationTypeToken extends com.google.gson.reflect.TypeToken<SavedPlaces> {
     }
 
     private void initViews() {
@@ -214,11 +214,11 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
         } else {
             adView.setVisibility(View.GONE);
         }
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.ad_id_interstitial));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 onAdClosed();
             }
         });

@@ -23,13 +23,13 @@ import com.welbevex.liveweatherchanel.storage.SettingsStore;
 import com.welbevex.liveweatherchanel.util2.NotificationHelper;
 import com.welbevex.liveweatherchanel.util2.WeatherUtils;
 import com.welbevex.liveweatherchanel.weather.WeatherBus;
-import com.welbevex.liveweatherchanel.weather.listener.forecast.ForecastListener;
-import com.welbevex.liveweatherchanel.weather.listener.alert.AlertListener;
-import com.welbevex.liveweatherchanel.weather.listener.update.AlertUpdateListener;
+import com.welbevex.liveweatherchanel.weather.events.forecast.ForecastListener;
+import com.welbevex.liveweatherchanel.weather.events.alert.AlertListener;
+import com.welbevex.liveweatherchanel.weather.events.current.AlertUpdateListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Calendar;
 
@@ -38,7 +38,7 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
     private FeatureFlags settings = new FeatureFlags();
     private NotificationHelper notificationHelper;
     private ToggleButton lockToggle;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView adView;
 
     /**
@@ -58,9 +58,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
     }
 
     private void loadInterstitialAd() {
-        if (!interstitialAd.b() && !interstitialAd.a()) {
-            c_2 adRequest = new c_2.a().a();
-            interstitialAd.a(adRequest);
+        if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -68,8 +68,8 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
     }
 
     private void loadAdView() {
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -186,15 +186,15 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
     }
 
     @Override
-    public void onForecastUpdate() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onAlertUpdate() {
+    public void onDistanceUnitChanged() {
     }
 
     @Override
-    public void onWeatherUpdate() {
+    public void onTimeFormatChanged() {
     }
 
     public boolean isNetworkAvailable() {
@@ -215,9 +215,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         setContentView(R.layout.activity_setting);
         // These registrations are undone in onDestroy; both lists must stay in step to avoid
         // leaking this activity.
-        WeatherBus.forecastBus.register(this);
-        WeatherBus.weatherBus.register(this);
-        WeatherBus.alertBus.register(this);
+        WeatherBus.temperatureEvents.register(this);
+        WeatherBus.timeFormatEvents.register(this);
+        WeatherBus.distanceEvents.register(this);
         this.notificationHelper = new NotificationHelper(getContext());
         TextView doneView = (TextView) findViewById(R.id.tvDone);
         adView = (AdView) findViewById(R.id.ad_view);
@@ -230,11 +230,11 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         } else {
             adView.setVisibility(View.GONE);
         }
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.ad_id_interstitial));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 onAdClosed();
             }
         });
@@ -353,9 +353,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
                 }
             }
             // Refreshing the buses lets registered screens reread the settings saved above.
-            WeatherBus.weatherBus.refresh();
-            WeatherBus.forecastBus.refresh();
-            WeatherBus.alertBus.refresh();
+            WeatherBus.timeFormatEvents.notifyChanged();
+            WeatherBus.temperatureEvents.notifyChanged();
+            WeatherBus.distanceEvents.notifyChanged();
             finish();
         }
     }
@@ -367,9 +367,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
 
     @Override
     protected void onDestroy() {
-        WeatherBus.forecastBus.unregister(this);
-        WeatherBus.weatherBus.unregister(this);
-        WeatherBus.alertBus.unregister(this);
+        WeatherBus.temperatureEvents.unregister(this);
+        WeatherBus.timeFormatEvents.unregister(this);
+        WeatherBus.distanceEvents.unregister(this);
         super.onDestroy();
     }
 

@@ -3,10 +3,10 @@ package com.welbevex.liveweatherchanel.activities;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class MetaFont extends aa {
+public class MetaFont extends AppCompatTextView {
     /**
      * Reading these attributes has no effect on the view; the TypedArray is only obtained and then
      * recycled.

@@ -73,9 +73,9 @@ public class ForecastAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Ad positions come from WeatherUtils.isAdPosition and are counted within getCount. The
+        // Ad positions come from WeatherUtils.isSelectedIndex and are counted within getCount. The
         // data entry at such an index is not shown.
-        return WeatherUtils.isAdPosition(position, getCount()) ? 1 : 0;
+        return WeatherUtils.isSelectedIndex(position, getCount()) ? 1 : 0;
     }
     @SuppressLint("SetTextI18n")
     @Override
@@ -146,9 +146,9 @@ public class ForecastAdapter extends BaseAdapter {
                 viewHolder.temperatureText.setText(String.valueOf(Math.round(forecast.getTemperature())));
                 viewHolder.tempUnitText.setText("F");
             } else {
-                viewHolder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getDewPoint()))));
-                viewHolder.feelsLikeText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getFeelsLikeTemperature()))));
-                viewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getTemperature()))));
+                viewHolder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getDewPoint()))));
+                viewHolder.feelsLikeText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getFeelsLikeTemperature()))));
+                viewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getTemperature()))));
                 viewHolder.tempUnitText.setText("C");
             }
 
@@ -156,7 +156,7 @@ public class ForecastAdapter extends BaseAdapter {
                 // "#.######" keeps up to six decimals and drops trailing zeros, so 2.540000 prints
                 // "2.54" and 3.0 prints "3". Wind is rounded to a whole number.
                 viewHolder.precipitationText.setText(new DecimalFormat("#.######").format(WeatherUtils.inchesToMillimeters(forecast.getPrecipitation())) + " mm");
-                viewHolder.windSpeedText.setText("" + Math.round(WeatherUtils.mphToKmh(forecast.getWindSpeed())) + " km/h");
+                viewHolder.windSpeedText.setText("" + Math.round(WeatherUtils.milesToKilometers(forecast.getWindSpeed())) + " km/h");
             }else {
                 viewHolder.precipitationText.setText(forecast.getPrecipitation() + " in");
                 viewHolder.windSpeedText.setText("" + Math.round(forecast.getWindSpeed()) + " mi/h");
@@ -165,9 +165,9 @@ public class ForecastAdapter extends BaseAdapter {
 
             // Unlike the hourly adapter, the hour format here follows use12Hour, not isMetric.
             if (use12Hour) {
-                viewHolder.hourText.setText(WeatherUtils.formatHour12(forecast.getTime(), timeZone) + " " + WeatherUtils.formatAmPm(forecast.getTime(), timeZone));
+                viewHolder.hourText.setText(WeatherUtils.formatTime12h(forecast.getTime(), timeZone) + " " + WeatherUtils.getAmPmInTimeZone(forecast.getTime(), timeZone));
             } else {
-                viewHolder.hourText.setText(WeatherUtils.formatHour(forecast.getTime(), timeZone));
+                viewHolder.hourText.setText(WeatherUtils.formatTime(forecast.getTime(), timeZone));
             }
             // Cloud cover and humidity are fractions from 0 to 1, scaled to whole percent; 0.63
             // shows as "63 %".
@@ -176,7 +176,7 @@ public class ForecastAdapter extends BaseAdapter {
             // Pressure is rounded and "mbar" is appended with no space.
             viewHolder.pressureText.setText(Math.round(forecast.getPressure()) + "mbar");
             Log.e("Data hour icon is ", forecast.getIcon());
-            viewHolder.weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(forecast.getIcon()));
+            viewHolder.weatherIcon.setImageResource(WeatherUtils.getMaxIcon(forecast.getIcon()));
             viewHolder.windDirectionText.setText(WeatherUtils.getWindDirection(forecast.getWindBearing(), context));
         }
 
@@ -188,38 +188,38 @@ public class ForecastAdapter extends BaseAdapter {
             viewHolder.minMaxContainer.setVisibility(View.VISIBLE);
 
             if (isFahrenheit) {
-                viewHolder.feelsLikeText.setText(String.valueOf(Math.round(forecast.getFeelsLikeTemperature())));
+                viewHolder.feelsLikeText.setText(String.valueOf(Math.round(forecast.getFeelsLike())));
 
-                viewHolder.dewPointText.setText(String.valueOf(Math.round(forecast.getDewPoint())));
-                viewHolder.maxTempText.setText(String.valueOf(Math.round(forecast.getTemperatureMax())));
-                viewHolder.minTempText.setText(String.valueOf(Math.round(forecast.getTemperatureMin())));
+                viewHolder.dewPointText.setText(String.valueOf(Math.round(forecast.getTemperature())));
+                viewHolder.maxTempText.setText(String.valueOf(Math.round(forecast.getCloudCover())));
+                viewHolder.minTempText.setText(String.valueOf(Math.round(forecast.getRainChance())));
             }else {
-                viewHolder.feelsLikeText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getFeelsLikeTemperature()))));
-                viewHolder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getDewPoint()))));
-                viewHolder.maxTempText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getTemperatureMax()))));
-                viewHolder.minTempText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(forecast.getTemperatureMin()))));
+                viewHolder.feelsLikeText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getFeelsLike()))));
+                viewHolder.dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getTemperature()))));
+                viewHolder.maxTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getCloudCover()))));
+                viewHolder.minTempText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(forecast.getRainChance()))));
             }
 
             if (isMetric){
-                viewHolder.precipitationText.setText(new DecimalFormat("#.######").format(WeatherUtils.inchesToMillimeters(forecast.getPrecipitation())) + " mm");
-                viewHolder.windSpeedText.setText("" + Math.round(WeatherUtils.mphToKmh(forecast.getWindSpeed())) + " km/h");
+                viewHolder.precipitationText.setText(new DecimalFormat("#.######").format(WeatherUtils.inchesToMillimeters(forecast.getVisibility())) + " mm");
+                viewHolder.windSpeedText.setText("" + Math.round(WeatherUtils.milesToKilometers(forecast.getWindSpeed())) + " km/h");
             }else {
-                viewHolder.precipitationText.setText(forecast.getPrecipitation() + " in");
+                viewHolder.precipitationText.setText(forecast.getVisibility() + " in");
                 viewHolder.windSpeedText.setText("" + Math.round(forecast.getWindSpeed()) + " mi/h");
 
             }
 
-            viewHolder.cloudCoverText.setText(Math.round(forecast.getCloudCover() * 100) + " %");
+            viewHolder.cloudCoverText.setText(Math.round(forecast.getUvIndex() * 100) + " %");
             // The day name follows the date in hourText and is prefixed with " - ".
-            viewHolder.dayText.setText(" - " + WeatherUtils.formatDayName(forecast.getTime(), timeZone, context));
-            viewHolder.hourText.setText(WeatherUtils.formatDate(forecast.getTime(), timeZone));
+            viewHolder.dayText.setText(" - " + WeatherUtils.getDayName(forecast.getSunset(), timeZone, context));
+            viewHolder.hourText.setText(WeatherUtils.formatShortDate(forecast.getSunset(), timeZone));
             viewHolder.humidityText.setText(Math.round(forecast.getHumidity() * 100) + " %");
             viewHolder.pressureText.setText(Math.round(forecast.getPressure()) + "mbar");
             // The single temperature field is hidden here, and the hour branch never sets it
             // visible again.
             viewHolder.temperatureText.setVisibility(View.GONE);
-            viewHolder.weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(forecast.getIcon()));
-            viewHolder.windDirectionText.setText(WeatherUtils.getWindDirection(forecast.getWindBearing(), context));
+            viewHolder.weatherIcon.setImageResource(WeatherUtils.getMaxIcon(forecast.getDescription()));
+            viewHolder.windDirectionText.setText(WeatherUtils.getWindDirection(forecast.getWindDegree(), context));
         }
 
         return convertView;

@@ -58,21 +58,21 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
     public void bindHour(final HourlyViewHolder holder, final int position) {
         HourlyForecast2 hourlyForecast = forecasts.get(position);
-        holder.iconView.setImageResource(WeatherUtils.getHourlyIcon(hourlyForecast.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWidgetMinIcon(hourlyForecast.getIcon()));
         // Temperatures arrive in Fahrenheit and are shown as given; otherwise they are converted
         // to Celsius and rounded, so 71.6 shows as "22".
         if (isFahrenheit){
             holder.temperatureText.setText(String.valueOf(Math.round(hourlyForecast.getTemperature())));
         }else {
-            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(hourlyForecast.getTemperature()))));
+            holder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyForecast.getTemperature()))));
         }
 
         // The isMetric flag picks the hour format: when set, the 12-hour text plus the AM/PM
         // marker, otherwise formatHour. Both use the adapter's timeZone.
         if (isMetric) {
-            holder.hourText.setText(WeatherUtils.formatHour12(hourlyForecast.getTime(), timeZone) + " " + WeatherUtils.formatAmPm(hourlyForecast.getTime(), timeZone));
+            holder.hourText.setText(WeatherUtils.formatTime12h(hourlyForecast.getTime(), timeZone) + " " + WeatherUtils.getAmPmInTimeZone(hourlyForecast.getTime(), timeZone));
         } else {
-            holder.hourText.setText(WeatherUtils.formatHour(hourlyForecast.getTime(), timeZone));
+            holder.hourText.setText(WeatherUtils.formatTime(hourlyForecast.getTime(), timeZone));
         }
         // Holders are recycled, so both listeners are replaced on every bind to match the current
         // row.

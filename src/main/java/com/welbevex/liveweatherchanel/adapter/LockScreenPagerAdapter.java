@@ -35,9 +35,9 @@ import com.welbevex.liveweatherchanel.weather.WeatherBus;
 import com.welbevex.liveweatherchanel.weather.UnlockController;
 import com.welbevex.liveweatherchanel.weather.ItemTouchListener;
 import com.welbevex.liveweatherchanel.weather.ItemClickListener;
-import com.welbevex.liveweatherchanel.weather.listener.forecast.ForecastListener;
-import com.welbevex.liveweatherchanel.weather.listener.alert.AlertListener;
-import com.welbevex.liveweatherchanel.weather.listener.alertupdate.AlertUpdateListener;
+import com.welbevex.liveweatherchanel.weather.events.forecast.ForecastListener;
+import com.welbevex.liveweatherchanel.weather.events.alert.AlertListener;
+import com.welbevex.liveweatherchanel.weather.events.current.AlertUpdateListener;
 import com.welbevex.liveweatherchanel.model.weather.CurrentConditions;
 import com.welbevex.liveweatherchanel.model.weather.HourlyForecast;
 import com.welbevex.liveweatherchanel.model.weather.HourlyForecast2;
@@ -89,9 +89,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         this.cityName = cityName;
         // The adapter joins all three WeatherBus lists before any page exists. destroyItem takes
         // it out of all three lists as soon as either page is destroyed.
-        WeatherBus.forecastListeners.add(this);
-        WeatherBus.alertListeners.add(this);
-        WeatherBus.alertUpdateListeners.add(this);
+        WeatherBus.temperatureEvents.register(this);
+        WeatherBus.distanceEvents.register(this);
+        WeatherBus.timeFormatEvents.register(this);
 
         this.notificationHelper = notificationHelper;
         this.pager = pager;
@@ -126,7 +126,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            unlockController.onUnlockBarTouched();
+            unlockController.onPageStartTouch();
             return false;
         }
     }
@@ -185,13 +185,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.pressureLock.setText((Math.round(conditionsToday.getVisibility())) + " mbar");
             views.dewPointLock.setText("" + Math.round(conditionsToday.getWindDegree()));
             views.summaryDetails.setText(WeatherUtils.getWeatherText((conditionsToday.getDescription()), context));
-            views.windDetails.setText(WeatherUtils.getWeatherText(conditionsToday.getRainVolume(), context));
+            views.windDetails.setText(WeatherUtils.getWindDirection(conditionsToday.getRainVolume(), context));
             // Each group of views sits in its own try block, so a failure while formatting one
             // group leaves the groups already set in place.
             try {
                 if (getTimeUnit) {
-                    String amm = WeatherUtils.getAmPmForZone(datahour.get(0).getTimestamp(),timezone);
-                    String amm2 = WeatherUtils.getAmPmForZone(datahour.get(0).getSunrise(), timezone);
+                    String amm = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getTimestamp(),timezone);
+                    String amm2 = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getSunrise(), timezone);
                     views.sunriseLock.setText("" + WeatherUtils.formatTime12h(weatherReport.getHourly().getList().get(0).getTimestamp(), timezone) + " " + amm);
                     views.sunsetLock.setText(WeatherUtils.formatTime12h(weatherReport.getHourly().getList().get(0).getSunrise(), timezone) + " " + amm2);
                 } else {
@@ -243,7 +243,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.hourRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
             views.hourRecycler.setItemAnimator(new DefaultItemAnimator());
             views.hourRecycler.setAdapter(hourlyForecastAdapter);
-            hourlyForecastAdapter.c();
+            hourlyForecastAdapter.notifyDataSetChanged();
             DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, datahour, timezone, getTemperatureUnit, null, this);
             // Orientation 1 is vertical. Nested scrolling is turned off below, so this list
             // scrolls with the page around it rather than on its own.
@@ -255,7 +255,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 views.dayRecycler.setMinimumHeight(600);
             }
             views.dayRecycler.setAdapter(dailyForecastAdapter);
-            dailyForecastAdapter.c();
+            dailyForecastAdapter.notifyDataSetChanged();
         }
     }
 
@@ -302,7 +302,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         toggleButton.setChecked(itemToggle);
         // When the helper reports notifications as off, the notification toggle cannot be clicked.
         // Its stored state is still shown.
-        if (notificationHelper.isNotificationEnabled()) {
+        if (notificationHelper.isEnabled()) {
             toggleButtonNotification.setClickable(true);
         } else {
             toggleButtonNotification.setClickable(false);
@@ -328,7 +328,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The setting is saved and the alarms changed only while notifications are
                 // enabled. Otherwise a toast is shown and KEY_NOTIFICATION keeps its old value.
-                if (notificationHelper.isNotificationEnabled()) {
+                if (notificationHelper.isEnabled()) {
                     String str = null;
                     if (isChecked) {
                         str = "true";
@@ -446,7 +446,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 views.hourWeatherRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
                 views.hourWeatherRecycler.setItemAnimator(new DefaultItemAnimator());
                 views.hourWeatherRecycler.setAdapter(hourlyForecastAdapter);
-                hourlyForecastAdapter.c();
+                hourlyForecastAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -527,17 +527,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onLocationChanged() {
+    public void onDistanceUnitChanged() {
 
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onTimeFormatChanged() {
 
     }
 
@@ -567,9 +567,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object o) {
         ((ViewPager) viewGroup).removeView((View) o);
-        WeatherBus.forecastListeners.remove(this);
-        WeatherBus.alertListeners.remove(this);
-        WeatherBus.alertUpdateListeners.remove(this);
+        WeatherBus.temperatureEvents.unregister(this);
+        WeatherBus.distanceEvents.unregister(this);
+        WeatherBus.timeFormatEvents.unregister(this);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     }
 
     @Override
-    public void onPageStartTouch(final View view, int position) {
+    public void onItemTouch(final View view, int position) {
         pager.requestDisallowInterceptTouchEvent(true);
     }
 
@@ -664,7 +664,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
             // A finished unlock gesture is passed straight to the controller given in the
             // constructor.
-            unlockController.unlock();
+            unlockController.stopAndDestroy();
 
         }
     }

@@ -42,20 +42,20 @@ public class DailyWeatherFragment extends WeatherFragment {
     private void setupDayList() {
         listView = (ListView) rootView.findViewById(R.id.lvDay);
 
-        mainActivity.showTitleOnly(n().getString(R.string.title_daily_weather));
+        mainActivity.showTitleOnly(getResources().getString(R.string.title_daily_weather));
 
-        mainActivity.setToolbarIcon(n().getDrawable(R.drawable.ic_back));
+        mainActivity.setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
 
-        // i() must return the arguments bundle; a fragment created without arguments fails on the
+        // getArguments() must return the arguments bundle; a fragment created without arguments fails on the
         // next line.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         dailyForecasts = (ArrayList<HourlyForecast>) bundle.getSerializable("KEY_DAY");
         syncDayItems();
         timeZone = bundle.getString("KEY_TIMEZONE");
 
         // Daily items go in the adapter's second list slot and the hourly slot is null; the tag
         // string tells the adapter which layout to use.
-        adapter = new ForecastAdapter(m(), null, dayItems, timeZone, "WeatherListDayFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
+        adapter = new ForecastAdapter(getActivity(), null, dayItems, timeZone, "WeatherListDayFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
         listView.setAdapter(adapter);
         // With nothing to show, the list is hidden and only the background image is left visible.
         if (dayItems.size() == 0) {
@@ -68,7 +68,7 @@ public class DailyWeatherFragment extends WeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
 
         // These flags are set before the list is built, so observers see the screen as loaded even
@@ -82,8 +82,8 @@ public class DailyWeatherFragment extends WeatherFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -93,7 +93,7 @@ public class DailyWeatherFragment extends WeatherFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new ForecastAdapter(m(), null, dayItems, timeZone, "WeatherListDayFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
+        adapter = new ForecastAdapter(getActivity(), null, dayItems, timeZone, "WeatherListDayFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -101,7 +101,7 @@ public class DailyWeatherFragment extends WeatherFragment {
     @Override
     public void onDistanceUnitChanged() {
         super.onDistanceUnitChanged();
-        adapter = new ForecastAdapter(m(), null, dayItems, timeZone, "WeatherListDayFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
+        adapter = new ForecastAdapter(getActivity(), null, dayItems, timeZone, "WeatherListDayFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.R;
 import com.welbevex.liveweatherchanel.adapter.DailyForecastAdapter;
 import com.welbevex.liveweatherchanel.adapter.HourlyForecastAdapter;
@@ -116,7 +116,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         Bundle args = new Bundle();
         args.putBoolean("Load", isMyLocation);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,14 +134,14 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         LinearLayout layout = rootView.findViewById(R.id.ll_fb_native);
-        NativeExpressAdView nativeAdView = new NativeExpressAdView(k());
+        NativeExpressAdView nativeAdView = new NativeExpressAdView(getContext());
         // full width, 150 high
         nativeAdView.setAdSize(new AdSize(-1, 150));
         layout.addView(nativeAdView);
 
         bindViews();
 
-        List<SavedPlace> places = WeatherStore.a(k());
+        List<SavedPlace> places = WeatherStore.getWeatherList(getContext());
         // The toolbar title text shows for up to 3 saved places, or when the list is null. It is
         // hidden when there are 4 or more.
         if (places == null || places.size() <= 3) {
@@ -151,12 +151,12 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         }
         // The place comes from the arguments bundle written by newInstance. The "Load" flag stored
         // there is not read in this class.
-        address = (SavedPlace) i().getSerializable("Address");
+        address = (SavedPlace) getArguments().getSerializable("Address");
         weatherClient = new WeatherRequester(this);
         // TIME_TICK arrives once a minute and only reaches receivers registered in code, so the
         // clock must be registered here. It is unregistered in x(). A second onCreateView on the
         // same instance registers the same receiver again.
-        k().registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+        getContext().registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
         adView = rootView.findViewById(R.id.ad_view);
         try {
@@ -169,8 +169,8 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void onNetworkError(u error) {
-        super.onNetworkError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         hideProgressDialog();
         mainActivity.setBackgroundId(R.drawable.bg1);
         refreshLayout.setRefreshing(false);
@@ -179,9 +179,9 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     @Override
     public void onError(RequestType requestType, int statusCode, String statusDescription) {
         hideProgressDialog();
-        WeatherUtils.a();
+        WeatherUtils.dismissProgressDialog();
         refreshLayout.setRefreshing(false);
-        Log.e(getClass().getSimpleName(), "onError: " + address.b());
+        Log.e(getClass().getSimpleName(), "onError: " + address.getQuery());
 
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherClient.setLoading(false);
@@ -201,26 +201,26 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
 
     @Override
     public void onSuccess(RequestType requestType, String contents) {
-        Log.e(getClass().getSimpleName(), "onSuccess: " + address.b());
+        Log.e(getClass().getSimpleName(), "onSuccess: " + address.getQuery());
         hideProgressDialog();
-        WeatherUtils.a();
+        WeatherUtils.dismissProgressDialog();
         refreshLayout.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherClient.setLoading(false);
-            weatherData = WeatherUtils.d(contents);
+            weatherData = WeatherUtils.parseForecast(contents);
             // If parsing returns null, nothing is cached or shown. The weatherData field is then
             // null until the next success.
             if (weatherData != null) {
                 // The result is stamped with the place key and the current time. It is also cached
                 // under that key, and updateLocation compares against that cache time to decide
                 // whether it is still fresh.
-                weatherData.a(address.b());
-                weatherData.a(System.currentTimeMillis());
+                weatherData.setCityName(address.getQuery());
+                weatherData.setLastUpdated(System.currentTimeMillis());
                 CachedWeather cachedWeather = new CachedWeather();
-                cachedWeather.a(weatherData);
-                cachedWeather.a(System.currentTimeMillis());
-                cachedWeather.a(address.b());
-                WeatherCache.a().a(address.b(), cachedWeather);
+                cachedWeather.setWeather(weatherData);
+                cachedWeather.setTimestamp(System.currentTimeMillis());
+                cachedWeather.setCityName(address.getQuery());
+                WeatherCache.getInstance().put(address.getQuery(), cachedWeather);
                 showWeather(weatherData);
             }
             refreshLayout.setRefreshing(false);
@@ -292,16 +292,16 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     public void updateLocation(SavedPlace newAddress, boolean saveToCache) {
         address = newAddress;
         this.saveToCache = saveToCache;
-        boolean favorite = address.a();
+        boolean favorite = address.isFavorite();
         assert (mainActivity != null);
 
-        List<SavedPlace> places = WeatherStore.a(k());
+        List<SavedPlace> places = WeatherStore.getWeatherList(getContext());
         if (places == null || places.size() <= 3) {
             mainActivity.getTitleText().setVisibility(View.VISIBLE);
         } else {
             mainActivity.getTitleText().setVisibility(View.GONE);
         }
-        mainActivity.setToolbarTitle(address.b());
+        mainActivity.setToolbarTitle(address.getQuery());
 
         // Places flagged by a() show the ads page in place of weather, and no cache lookup or
         // network fetch happens for them.
@@ -318,13 +318,13 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
 
         CachedWeather cachedWeather = null;
         try {
-            cachedWeather = WeatherCache.a().a(address.b());
+            cachedWeather = WeatherCache.getInstance().get(address.getQuery());
         } catch (Exception e) {
         }
         lastUpdateTime = System.currentTimeMillis();
         // With no cached entry the stored time counts as 0, so the difference is the full current
         // epoch time. The null check below sends that case to a fetch before this value is used.
-        long timeDiff = lastUpdateTime - (cachedWeather != null ? cachedWeather.b() : 0);
+        long timeDiff = lastUpdateTime - (cachedWeather != null ? cachedWeather.getTimestamp() : 0);
 
         if (cachedWeather == null) {
             fetchWeather();
@@ -332,13 +332,13 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
             // cached data is older than 30 minutes
             fetchWeather();
         } else {
-            mainActivity.setBackgroundId(WeatherUtils.c(cachedWeather.a().g().k()));
-            showWeather(cachedWeather.a());
+            mainActivity.setBackgroundId(WeatherUtils.getBackgroundRes(cachedWeather.getWeather().getCurrent().getIconCode()));
+            showWeather(cachedWeather.getWeather());
             // Each location is cleared from the shared pending list once it has been shown from
             // fresh cache. List.remove(Object) removes one occurrence, so a duplicate entry stays
             // in the list.
-            if (pendingLocations.contains(address.b()))
-                pendingLocations.remove(address.b());
+            if (pendingLocations.contains(address.getQuery()))
+                pendingLocations.remove(address.getQuery());
         }
     }
 
@@ -350,31 +350,31 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     private void fetchWeather() {
         // Without a place, its coordinate holder or the inner coordinates, nothing is requested.
         // Any spinner started by onRefresh keeps spinning until another callback stops it.
-        if (address == null || address.c() == null || address.c().a() == null)
+        if (address == null || address.getLocation() == null || address.getLocation().getCoordinates() == null)
             return;
 
-        double lat = address.c().a().a();
-        double lng = address.c().a().b();
+        double lat = address.getLocation().getCoordinates().getLatitude();
+        double lng = address.getLocation().getCoordinates().getLongitude();
         // Any exception while starting the request is swallowed silently, so a failed start leaves
         // no trace in the log.
         try {
-            if (WeatherUtils.a(k())) {
+            if (WeatherUtils.isNetworkConnected(getContext())) {
                 long cachedTimestamp = 0;
                 try {
-                    CachedWeather cached = WeatherCache.a().a(address.b());
+                    CachedWeather cached = WeatherCache.getInstance().get(address.getQuery());
                     // If there is no cached entry, the exception is swallowed and 0 is sent as the
                     // cached timestamp.
-                    cachedTimestamp = cached.a().h();
+                    cachedTimestamp = cached.getWeather().getLastUpdated();
                 } catch (Exception e) {
                 }
-                WeatherUtils.b(k(), k().getString(R.string.alert_loading_data));
+                WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                 // The request takes longitude first, then latitude, which is the reverse of the
                 // order they are read above.
-                weatherClient.a(lng, lat, cachedTimestamp);
+                weatherClient.requestWeatherThrottledFiveMin(lng, lat, cachedTimestamp);
             } else {
                 mainActivity.setBackgroundId(R.drawable.bg1);
                 refreshLayout.setRefreshing(false);
-                AppUtils.a(k(), k().getString(R.string.network));
+                AppUtils.showToast(getContext(), getContext().getString(R.string.network));
             }
         } catch (Exception e) {
         }
@@ -384,22 +384,22 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     private void showWeather(WeatherData weatherData) {
         // saveToCache comes from the last updateLocation call and is false until then.
         if (saveToCache) {
-            SettingsStore.saveObject(weatherData, "KEY_ADD_DATABASE_WEATHER", k());
+            SettingsStore.saveObject(weatherData, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         weatherScroll.fullScroll(ScrollView.FOCUS_UP);
         adsScroll.fullScroll(ScrollView.FOCUS_UP);
 
-        currentWeather = weatherData.g();
-        timezone = weatherData.b();
+        currentWeather = weatherData.getCurrent();
+        timezone = weatherData.getTimezone();
 
         // The date shown is the time this fragment's Calendar was created, not the current time.
         // It is rendered in the place's timezone.
-        dateText.setText(WeatherUtils.e(calendar.getTimeInMillis(), timezone));
-        hourText.setText(WeatherUtils.a(currentWeather.e(), timezone));
-        summaryText.setText(WeatherUtils.a(currentWeather.a(), k()));
+        dateText.setText(WeatherUtils.formatFullDate(calendar.getTimeInMillis(), timezone));
+        hourText.setText(WeatherUtils.formatTime(currentWeather.getObservedAt(), timezone));
+        summaryText.setText(WeatherUtils.getWeatherText(currentWeather.getDescription(), getContext()));
 
-        hourlyForecasts = weatherData.d().a();
-        dailyForecasts = weatherData.c().a();
+        hourlyForecasts = weatherData.getDaily().getList();
+        dailyForecasts = weatherData.getHourly().getList();
 
         // Index 0 of the daily list is treated as today. Its sunrise, sunset, minimum and maximum
         // fill the header, so an empty daily list throws here.
@@ -407,71 +407,71 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         // In 12-hour mode the value from c() is added after the time from b(), for both sunrise
         // and sunset.
         if (isTimeFormatSettingOn()) {
-            String sunriseTime = WeatherUtils.c(dailyForecasts.get(0).h(), timezone);
-            String sunsetTime = WeatherUtils.c(dailyForecasts.get(0).a(), timezone);
-            sunriseText.setText(WeatherUtils.b(weatherData.c().a().get(0).h(), timezone) + " " + sunriseTime);
-            sunsetText.setText(WeatherUtils.b(weatherData.c().a().get(0).a(), timezone) + " " + sunsetTime);
+            String sunriseTime = WeatherUtils.getAmPmInTimeZone(dailyForecasts.get(0).getTimestamp(), timezone);
+            String sunsetTime = WeatherUtils.getAmPmInTimeZone(dailyForecasts.get(0).getSunrise(), timezone);
+            sunriseText.setText(WeatherUtils.formatTime12h(weatherData.getHourly().getList().get(0).getTimestamp(), timezone) + " " + sunriseTime);
+            sunsetText.setText(WeatherUtils.formatTime12h(weatherData.getHourly().getList().get(0).getSunrise(), timezone) + " " + sunsetTime);
 
         } else {
-            sunriseText.setText("" + WeatherUtils.a(weatherData.c().a().get(0).h(), timezone));
-            sunsetText.setText("" + WeatherUtils.a(weatherData.c().a().get(0).a(), timezone));
+            sunriseText.setText("" + WeatherUtils.formatTime(weatherData.getHourly().getList().get(0).getTimestamp(), timezone));
+            sunsetText.setText("" + WeatherUtils.formatTime(weatherData.getHourly().getList().get(0).getSunrise(), timezone));
         }
 
         updateTimeText();
         if (isTemperatureSettingOn()) {
-            temperatureText.setText("" + Math.round(currentWeather.g()));
-            minTempText.setText("" + Math.round(todayForecast.f()));
-            maxTempText.setText("" + Math.round(todayForecast.n()));
+            temperatureText.setText("" + Math.round(currentWeather.getFeelsLike()));
+            minTempText.setText("" + Math.round(todayForecast.getRainChance()));
+            maxTempText.setText("" + Math.round(todayForecast.getCloudCover()));
             temperatureUnitText.setText("F");
         } else {
             // single-digit positive temperatures get a leading zero
-            if (Math.round(WeatherUtils.c(currentWeather.g())) < 10 & Math.round(WeatherUtils.c(currentWeather.g())) > 0) {
-                temperatureText.setText("0"+ Math.round(WeatherUtils.c(currentWeather.g())));
+            if (Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())) > 0) {
+                temperatureText.setText("0"+ Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())));
             }else
-                temperatureText.setText("" + Math.round(WeatherUtils.c(currentWeather.g())));
+                temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())));
 
-            minTempText.setText("" + Math.round(WeatherUtils.c(todayForecast.f())));
-            maxTempText.setText("" + Math.round(WeatherUtils.c(todayForecast.n())));
+            minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayForecast.getRainChance())));
+            maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayForecast.getCloudCover())));
             temperatureUnitText.setText("C");
         }
 
         if (isDistanceSettingOn()) {
-            windSpeedText.setText("" + Math.round(WeatherUtils.a(currentWeather.c())));
+            windSpeedText.setText("" + Math.round(WeatherUtils.milesToKilometers(currentWeather.getUvIndex())));
             speedUnitText.setText(R.string.distance_km);
         } else {
-            windSpeedText.setText("" + Math.round(currentWeather.c()));
+            windSpeedText.setText("" + Math.round(currentWeather.getUvIndex()));
             speedUnitText.setText(R.string.distance_mi);
         }
 
-        cloudCoverText.setText((Math.round(currentWeather.i() * 100)) + "%");
-        weatherImage.setImageResource(WeatherUtils.e(currentWeather.k()));
-        humidityText.setText((Math.round(currentWeather.d() * 100)) + "%");
-        pressureText.setText(Math.round(currentWeather.j()) + " mbar");
-        dewPointText.setText("" + Math.round(currentWeather.f()));
+        cloudCoverText.setText((Math.round(currentWeather.getWindSpeed() * 100)) + "%");
+        weatherImage.setImageResource(WeatherUtils.getMaxIcon(currentWeather.getIconCode()));
+        humidityText.setText((Math.round(currentWeather.getPressure() * 100)) + "%");
+        pressureText.setText(Math.round(currentWeather.getVisibility()) + " mbar");
+        dewPointText.setText("" + Math.round(currentWeather.getWindDegree()));
 
         if (isTemperatureSettingOn()) {
-            willHomeText.setText("" + Math.round(currentWeather.h()));
+            willHomeText.setText("" + Math.round(currentWeather.getTemperature()));
         } else {
-            willHomeText.setText("" + Math.round(WeatherUtils.c(currentWeather.h())));
+            willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getTemperature())));
         }
 
         if (isDistanceSettingOn()) {
             // Precipitation is converted for metric with up to six decimals. In imperial mode the
             // raw double is printed without formatting.
-            precipitationText.setText(String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.b(currentWeather.l())) + " mm"));
+            precipitationText.setText(String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.inchesToMillimeters(currentWeather.getHumidity())) + " mm"));
         } else {
-            precipitationText.setText(currentWeather.l() + " in");
+            precipitationText.setText(currentWeather.getHumidity() + " in");
         }
 
-        hourlyAdapter = new HourlyForecastAdapter(k(), hourlyForecasts, timezone, isTemperatureSettingOn(), isTimeFormatSettingOn(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyForecasts, timezone, isTemperatureSettingOn(), isTimeFormatSettingOn(), this, this);
 
-        hourlyRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        hourlyRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
         hourlyRecycler.setAdapter(hourlyAdapter);
-        hourlyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
 
-        dailyAdapter = new DailyForecastAdapter(k(), dailyForecasts, timezone, isTemperatureSettingOn(), this, this);
-        dailyRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false));
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyForecasts, timezone, isTemperatureSettingOn(), this, this);
+        dailyRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         dailyRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyRecycler.setNestedScrollingEnabled(false);
         // The 600 minimum height applies only on API 23 and later. On older versions the list gets
@@ -479,11 +479,11 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M)
         dailyRecycler.setMinimumHeight(600);
         dailyRecycler.setAdapter(dailyAdapter);
-        dailyAdapter.c();
+        dailyAdapter.notifyDataSetChanged();
 
-        windText.setText(WeatherUtils.a(currentWeather.b(), k()));
-        precipTypeImage.setImageResource(WeatherUtils.e(currentWeather.k()));
-        mainActivity.setBackgroundId(WeatherUtils.c(currentWeather.k()));
+        windText.setText(WeatherUtils.getWindDirection(currentWeather.getRainVolume(), getContext()));
+        precipTypeImage.setImageResource(WeatherUtils.getMaxIcon(currentWeather.getIconCode()));
+        mainActivity.setBackgroundId(WeatherUtils.getBackgroundRes(currentWeather.getIconCode()));
 
         // Only the last touch listener set on a view is kept, so this one is replaced at once by
         // the next line and never runs. After showWeather, any touch on the scroll view asks the
@@ -503,15 +503,15 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     private void updateTimeText() {
         try {
             if (isTimeFormatSettingOn()) {
-                hourText.setText(WeatherUtils.a(timezone, "hh:mm"));
-                timeTypeText.setText(WeatherUtils.a(timezone, "a"));
+                hourText.setText(WeatherUtils.encryptText(timezone, "hh:mm"));
+                timeTypeText.setText(WeatherUtils.encryptText(timezone, "a"));
                 timeTypeText.setVisibility(View.VISIBLE);
             } else {
-                hourText.setText(WeatherUtils.a(timezone, "HH:mm"));
+                hourText.setText(WeatherUtils.encryptText(timezone, "HH:mm"));
                 timeTypeText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
     }
 
@@ -536,40 +536,40 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
         if (isTemperatureSettingOn()) {
-            willHomeText.setText("" + Math.round(currentWeather.h()));
-            temperatureText.setText("" + Math.round(currentWeather.g()));
-            minTempText.setText("" + Math.round(todayForecast.f()));
-            maxTempText.setText("" + Math.round(todayForecast.n()));
+            willHomeText.setText("" + Math.round(currentWeather.getTemperature()));
+            temperatureText.setText("" + Math.round(currentWeather.getFeelsLike()));
+            minTempText.setText("" + Math.round(todayForecast.getRainChance()));
+            maxTempText.setText("" + Math.round(todayForecast.getCloudCover()));
             temperatureUnitText.setText("F");
         } else {
-            willHomeText.setText("" + Math.round(WeatherUtils.c(currentWeather.h())));
-            minTempText.setText("" + Math.round(WeatherUtils.c(todayForecast.f())));
-            maxTempText.setText("" + Math.round(WeatherUtils.c(todayForecast.n())));
+            willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getTemperature())));
+            minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayForecast.getRainChance())));
+            maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayForecast.getCloudCover())));
             temperatureUnitText.setText("C");
-            if (Math.round(WeatherUtils.c(currentWeather.g())) < 10 & Math.round(WeatherUtils.c(currentWeather.g())) > 0) {
-                temperatureText.setText("0" + Math.round(WeatherUtils.c(currentWeather.g())));
+            if (Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())) < 10 & Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())) > 0) {
+                temperatureText.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())));
             } else
-                temperatureText.setText("" + Math.round(WeatherUtils.c(currentWeather.g())));
+                temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getFeelsLike())));
         }
 
-        hourlyAdapter = new HourlyForecastAdapter(k(), hourlyForecasts, timezone, isTemperatureSettingOn(), isTimeFormatSettingOn(), this, this);
-        dailyAdapter = new DailyForecastAdapter(k(), dailyForecasts, timezone, isTemperatureSettingOn(), this, this);
+        hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyForecasts, timezone, isTemperatureSettingOn(), isTimeFormatSettingOn(), this, this);
+        dailyAdapter = new DailyForecastAdapter(getContext(), dailyForecasts, timezone, isTemperatureSettingOn(), this, this);
         hourlyRecycler.setAdapter(hourlyAdapter);
         dailyRecycler.setAdapter(dailyAdapter);
-        hourlyAdapter.c();
-        dailyAdapter.c();
+        hourlyAdapter.notifyDataSetChanged();
+        dailyAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDistanceUnitChanged() {
         super.onDistanceUnitChanged();
         if (isDistanceSettingOn()) {
-            precipitationText.setText(String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.b(currentWeather.l())) + " mm"));
-            windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.a(currentWeather.c()))));
+            precipitationText.setText(String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.inchesToMillimeters(currentWeather.getHumidity())) + " mm"));
+            windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.milesToKilometers(currentWeather.getUvIndex()))));
             speedUnitText.setText(R.string.distance_km);
         } else {
-            precipitationText.setText(currentWeather.l() + " in");
-            windSpeedText.setText(String.valueOf(Math.round(currentWeather.c())));
+            precipitationText.setText(currentWeather.getHumidity() + " in");
+            windSpeedText.setText(String.valueOf(Math.round(currentWeather.getUvIndex())));
             speedUnitText.setText(R.string.distance_mi);
         }
     }
@@ -581,18 +581,18 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         // Before any weather has loaded, the timezone is null and a format change is ignored.
         if (timezone != null) {
             if (isTimeFormatSettingOn()) {
-                String sunriseTime = WeatherUtils.c(dailyForecasts.get(0).h(), timezone);
-                String sunsetTime = WeatherUtils.c(dailyForecasts.get(0).a(), timezone);
-                sunriseText.setText(WeatherUtils.b(dailyForecasts.get(0).h(), timezone) + " " + sunriseTime);
-                sunsetText.setText(WeatherUtils.b(dailyForecasts.get(0).a(), timezone) + " " + sunsetTime);
+                String sunriseTime = WeatherUtils.getAmPmInTimeZone(dailyForecasts.get(0).getTimestamp(), timezone);
+                String sunsetTime = WeatherUtils.getAmPmInTimeZone(dailyForecasts.get(0).getSunrise(), timezone);
+                sunriseText.setText(WeatherUtils.formatTime12h(dailyForecasts.get(0).getTimestamp(), timezone) + " " + sunriseTime);
+                sunsetText.setText(WeatherUtils.formatTime12h(dailyForecasts.get(0).getSunrise(), timezone) + " " + sunsetTime);
             } else {
-                sunriseText.setText("" + WeatherUtils.a(dailyForecasts.get(0).h(), timezone));
-                sunsetText.setText("" + WeatherUtils.a(dailyForecasts.get(0).a(), timezone));
+                sunriseText.setText("" + WeatherUtils.formatTime(dailyForecasts.get(0).getTimestamp(), timezone));
+                sunsetText.setText("" + WeatherUtils.formatTime(dailyForecasts.get(0).getSunrise(), timezone));
             }
             updateTimeText();
-            hourlyAdapter = new HourlyForecastAdapter(k(), hourlyForecasts, timezone, isTemperatureSettingOn(), isTimeFormatSettingOn(), this, this);
+            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyForecasts, timezone, isTemperatureSettingOn(), isTimeFormatSettingOn(), this, this);
             hourlyRecycler.setAdapter(hourlyAdapter);
-            hourlyAdapter.c();
+            hourlyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -621,7 +621,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
                 Bundle args2 = new Bundle();
                 args2.putSerializable("KEY_DAY", dailyForecasts);
                 args2.putString("KEY_TIMEZONE", timezone);
-                mainActivity.listFragment.g(args2);
+                mainActivity.listFragment.setArguments(args2);
                 mainActivity.setLocationLayoutClickable(true);
                 // The drawer is locked closed while the detail screen is up.
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -634,7 +634,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
                 Bundle args = new Bundle();
                 args.putSerializable("KEY_HOURLY", hourlyForecasts);
                 args.putString("KEY_TIMEZONE", timezone);
-                mainActivity.detailFragment.g(args);
+                mainActivity.detailFragment.setArguments(args);
                 mainActivity.setLocationLayoutClickable(true);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.detailFragment, true);
@@ -652,7 +652,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
                 Bundle args = new Bundle();
                 args.putSerializable("KEY_HOURLY", hourlyForecasts);
                 args.putString("KEY_TIMEZONE", timezone);
-                mainActivity.detailFragment.g(args);
+                mainActivity.detailFragment.setArguments(args);
                 mainActivity.setLocationLayoutClickable(true);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.showFragment(mainActivity.detailFragment, true);
@@ -661,13 +661,13 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         try {
-            k().unregisterReceiver(timeTickReceiver);
+            getContext().unregisterReceiver(timeTickReceiver);
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
-        super.x();
+        super.onDestroy();
     }
 
     class OpenLocationListener implements View.OnClickListener {

@@ -42,20 +42,20 @@ public class HourlyWeatherFragment extends WeatherFragment {
     private void setupHourlyList() {
         listView = (ListView) rootView.findViewById(R.id.lvHour);
 
-        mainActivity.showTitleOnly(n().getString(R.string.title_hourly_weather));
+        mainActivity.showTitleOnly(getResources().getString(R.string.title_hourly_weather));
 
-        mainActivity.setToolbarIcon(n().getDrawable(R.drawable.ic_back));
+        mainActivity.setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
 
         // A missing "KEY_TIMEZONE" gives a null time zone, which is passed on to the adapter
         // unchanged.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         hourlyForecasts = (ArrayList<HourlyForecast2>) bundle.getSerializable("KEY_HOURLY");
         syncHourlyItems();
         timeZone = bundle.getString("KEY_TIMEZONE");
 
         // Hourly items fill the first list slot and the daily slot is null, the reverse of the
         // daily screen.
-        adapter = new ForecastAdapter(m(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // Checks hourlyItems and not hourlyForecasts, so a null forecast list also takes the empty
@@ -69,7 +69,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
 
         WeatherBus.hourlyLoaded = true;
@@ -81,8 +81,8 @@ public class HourlyWeatherFragment extends WeatherFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -92,7 +92,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new ForecastAdapter(m(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -100,7 +100,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
     @Override
     public void onDistanceUnitChanged() {
         super.onDistanceUnitChanged();
-        adapter = new ForecastAdapter(m(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class HourlyWeatherFragment extends WeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new ForecastAdapter(m(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
+        adapter = new ForecastAdapter(getActivity(), hourlyItems, null, timeZone, "WeatherListHourFragment", isTemperatureSettingOn(), isDistanceSettingOn(), isTimeFormatSettingOn());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -15,9 +15,9 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,7 +34,7 @@ import android.widget.ToggleButton;
 
 import com.welbevex.liveweatherchanel.MainActivity;
 import com.welbevex.liveweatherchanel.R;
-import com.welbevex.liveweatherchanel.activities.News_Activity;
+import com.welbevex.liveweatherchanel.activities.Activity_NewsPage;
 import com.welbevex.liveweatherchanel.model.FeatureFlags;
 import com.welbevex.liveweatherchanel.service.AlarmService;
 import com.welbevex.liveweatherchanel.service.NotificationService;
@@ -53,9 +53,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     public static DrawerLayout drawerLayout;
     public static View drawerView;
-    class SettingsTypeToken extends com.google.a.c.a<FeatureFlags> {
+    class SettingsTypeToken extends com.google.gson.reflect.TypeToken<FeatureFlags> {
     }
-    private static b drawerToggle;
+    private static ActionBarDrawerToggle drawerToggle;
     private ToggleButton alarmToggle;
     private NotificationHelper networkHelper;
     private ToggleButton notificationToggle;
@@ -73,25 +73,25 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             SettingsStore.getBoolean2("KEY_LOCK_SCREEN", context);
 
             lockScreenToggle.setChecked(Boolean.parseBoolean(
-                    SettingsStore.getString2("KEY_LOCK_SCREEN", m())
+                    SettingsStore.getString2("KEY_LOCK_SCREEN", getActivity())
                     )
             );
 
             alarmToggle.setChecked(Boolean.parseBoolean(
-                    SettingsStore.getString2("KEY_NOTIFICATION", m())
+                    SettingsStore.getString2("KEY_NOTIFICATION", getActivity())
                     )
             );
         }
     }
 
     private void setDailyAlarm(int requestCode, int hour, int minute, int second) {
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(m(), AlarmService.class);
+        Intent intent = new Intent(getActivity(), AlarmService.class);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code, so
         // calling this again for one slot does not stack a second alarm.
         PendingIntent pendingIntent = PendingIntent.getService(
-                m(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Only hour, minute and second are set, so the date stays today; if that time has already
         // passed the first trigger is in the past and AlarmManager fires it right away, then
@@ -106,33 +106,33 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void startLockScreen() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        m().startService(new Intent(m(), ServiceLockScreen.class));
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        getActivity().startService(new Intent(getActivity(), ServiceLockScreen.class));
 
         // Locks only if not already locked, so starting twice does not lock twice.
-        if (!LockScreenManager.getInstance().isLocked(k())) {
-            LockScreenManager.getInstance().lock(k());
+        if (!LockScreenManager.getInstance().isEnabled(getContext())) {
+            LockScreenManager.getInstance().start(getContext());
         }
     }
 
     private void showTurnOffLockDialog() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(a(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                m().stopService(new Intent(m(), ServiceLockScreen.class));
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
 
-                SettingsStore.saveBoolean("KEY_LOCK_SCREEN", false, m());
+                SettingsStore.saveBoolean("KEY_LOCK_SCREEN", false, getActivity());
 
-                lockSettingsListener.onLockSettingChanged(false, "LOCK_SETTINGS");
+                lockSettingsListener.setLockState(false, "LOCK_SETTINGS");
 
                 lockScreenToggle.setChecked(false);
             }
         });
 
-        builder.setNegativeButton(a(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Restores the toggle after the user moved it to off; this setChecked is not from
@@ -149,15 +149,15 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
     private void refreshWidget() {
         AppWidgetManager appWidgetManager = AppWidgetManager
-                .getInstance(k());
+                .getInstance(getContext());
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(
-                k(), WidgetsProvider.class));
+                getContext(), WidgetsProvider.class));
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
                 R.id.adapter_view_flipper);
     }
@@ -166,11 +166,11 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // Opens the store app when one can handle the market link, and falls back to the web
         // address otherwise.
         try {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=")));
         } catch (ActivityNotFoundException exception) {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=")));
         }
@@ -178,11 +178,11 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     private void openWeatherLivePage() {
         try {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=")));
         } catch (ActivityNotFoundException exception) {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=")));
         }
@@ -190,11 +190,11 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     private void openRatePage() {
         try {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=")));
         } catch (ActivityNotFoundException exception) {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=")));
         }
@@ -202,43 +202,43 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     private void openDeveloperPage() {
         try {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://developer?id=sample+studio")));
         } catch (ActivityNotFoundException exception) {
-            a(new Intent(
+            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/developer?id=sample+studio")));
         }
     }
 
     private void scheduleNotifications() {
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
-        Intent intent = new Intent(m(), NotificationService.class);
+        Intent intent = new Intent(getActivity(), NotificationService.class);
         PendingIntent pendingIntent = PendingIntent.getService(
-                m(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The first trigger is now, and it then repeats every half hour; the service is also
         // started at once below, so a run happens without waiting for the alarm.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
                 AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
-        m().startService(new Intent(m(), NotificationService.class));
+        getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
 
     private void cancelNotifications() {
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(m(), NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(getActivity(), NotificationService.class);
         // This must match the PendingIntent built in scheduleNotifications, same service intent
         // and request code 0, for cancel to remove that alarm.
         PendingIntent pendingIntent = PendingIntent.getService(
-                m(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent);
 
         // This also removes the notification posted with id 1122, so turning notifications off
         // clears what is already shown.
-        ad.a(k()).a(1122);
+        NotificationManagerCompat.from(getContext()).cancel(1122);
     }
 
     private void scheduleDailyAlarms() {
@@ -250,22 +250,22 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     private void cancelDailyAlarms() {
-        Intent intent = new Intent(m(), AlarmService.class);
-        AlarmManager alarmManager = (AlarmManager) k().getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(getActivity(), AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
         // Each PendingIntent must match the one scheduled in setDailyAlarm by request code and
         // intent, or cancel would not find it; the codes 111, 112 and 113 are shared with
         // scheduleDailyAlarms.
         PendingIntent pendingIntent111 = PendingIntent.getService(
-                m(), 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                getActivity(), 111, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent111);
 
         PendingIntent pendingIntent112 = PendingIntent.getService(
-                m(), 112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                getActivity(), 112, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent112);
 
         PendingIntent pendingIntent113 = PendingIntent.getService(
-                m(), 113, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                getActivity(), 113, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pendingIntent113);
     }
 
@@ -277,10 +277,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private WeatherListener lockSettingsListener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_navigation_drawer,
                 container, false);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
         mainActivity2.setWeatherListener((WeatherListener) this);
 
@@ -288,49 +288,49 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     public void setUp(int navigationDrawerViewId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = m().findViewById(navigationDrawerViewId);
+        drawerView = getActivity().findViewById(navigationDrawerViewId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
         // The drawer toggle is static, so it belongs to the last fragment that called setUp.
-        drawerToggle = new b(m(),
+        drawerToggle = new ActionBarDrawerToggle(getActivity(),
                 drawerLayout, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                // Callbacks can arrive after the fragment is detached; r() guards against touching
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // Callbacks can arrive after the fragment is detached; isAdded() guards against touching
                 // the activity then.
-                if (!NavigationDrawerFragment.this.r()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 // The learned flag is written once, the first time the drawer opens, and kept in
                 // default shared preferences.
                 if (!learnedDrawer) {
                     learnedDrawer = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.m())
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity())
                             .edit()
                             .putBoolean("navigation_drawer_learned",
                                     true)
                             .apply();
                 }
-                NavigationDrawerFragment.this.m().e();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.r()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().e();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
         // Posted so the toggle's state sync runs after the drawer layout has been laid out.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -339,7 +339,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         this.selectedPosition = position;
         // The drawer is closed only when asked and when setUp has stored the layout.
         if (drawerLayout != null && close) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (this.callbacks != null) {
             this.callbacks.onDrawerItemSelected(position);
@@ -347,8 +347,8 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks; a different activity
             // fails at attach with a clearer message.
@@ -360,10 +360,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        networkHelper = new NotificationHelper(k());
-        this.learnedDrawer = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        networkHelper = new NotificationHelper(getContext());
+        this.learnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
                 "navigation_drawer_learned", false);
         // Restores the selected position after recreation; otherwise it stays at the default of 1.
         if (savedInstanceState != null) {
@@ -371,28 +371,29 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         // The host is cast to MainActivity, and the unlock receiver is registered on it so toggles
         // re-sync after an unlock.
-        mainActivity2 = (MainActivity) m();
+        mainActivity2 = (MainActivity) getActivity();
+        lockSettingsListener = mainActivity2;
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.goldenheavan.liveweatherforecasting.unlock"));
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public void onLockSettingChanged(boolean isLocked, String source) {
+    public void setLockState(boolean isLocked, String source) {
         lockScreenToggle.setChecked(isLocked);
         settingsSource = source;
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
-        if (drawerToggle.a(menuItem)) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     public void setupViews() {
@@ -401,11 +402,11 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // Any failure while reading the version name is ignored and leaves the label as laid
             // out.
             TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
-            tvVersion.setText(n().getString(R.string.app_version) + " " + k().getPackageManager().getPackageInfo(k().getPackageName(), 0).versionName);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
         } catch (Exception e) {
         }
 
-        final boolean rememberSettings = Boolean.parseBoolean(SettingsStore.getString2("KEY_REMEMBER", m()));
+        final boolean rememberSettings = Boolean.parseBoolean(SettingsStore.getString2("KEY_REMEMBER", getActivity()));
 
         LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
         LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
@@ -440,7 +441,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         llWeatherLive.setOnClickListener(this);
         llNews.setOnClickListener(this);
         FeatureFlags flags = (FeatureFlags) SettingsStore.loadObject(
-                "KEY_SETTINGS", new SettingsTypeToken().b(), k());
+                "KEY_SETTINGS", new SettingsTypeToken().getType(), getContext());
         // When notifications are off at system level the daily alarm toggle cannot be clicked and
         // the second toggle is shown off.
         if (this.networkHelper.isEnabled()) {
@@ -456,14 +457,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // state from the saved FeatureFlags object, which must then be present.
         if (rememberSettings) {
             tgTimeFormat.setChecked(Boolean.parseBoolean(SettingsStore
-                    .getString2("KEY_TIME_FORMAT", m())));
+                    .getString2("KEY_TIME_FORMAT", getActivity())));
             tgTemp.setChecked(Boolean.parseBoolean(SettingsStore.getString2(
-                    "KEY_TEMPERATURE", m())));
+                    "KEY_TEMPERATURE", getActivity())));
             tgDistance.setChecked(Boolean.parseBoolean(SettingsStore.getString2(
-                    "KEY_DISTANCE", m())));
-            this.alarmToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION", m()));
-            this.notificationToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString2("KEY_NOTIFICATION_SECOND", m())));
-            this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", m()));
+                    "KEY_DISTANCE", getActivity())));
+            this.alarmToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION", getActivity()));
+            this.notificationToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString2("KEY_NOTIFICATION_SECOND", getActivity())));
+            this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", getActivity()));
         } else {
             tgTimeFormat.setChecked(flags.useMetric);
             tgTemp.setChecked(flags.showSunTimes);
@@ -480,7 +481,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 // setting was on at setup; otherwise the toggle moves but nothing is saved.
                 if (rememberSettings) {
                     SettingsStore.saveString("KEY_TEMPERATURE",
-                            isChecked ? "true" : "false", m());
+                            isChecked ? "true" : "false", getActivity());
                     // The repeating notification alarm is rebuilt only while that toggle is on, so
                     // the unit change shows up in notifications.
                     if (notificationToggle.isChecked()) {
@@ -496,7 +497,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rememberSettings) {
                     SettingsStore.saveString("KEY_DISTANCE",
-                            isChecked ? "true" : "false", m());
+                            isChecked ? "true" : "false", getActivity());
                     WeatherBus.distanceEvents.notifyChanged();
                 }
             }
@@ -506,7 +507,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (rememberSettings) {
                     SettingsStore.saveString("KEY_TIME_FORMAT",
-                            isChecked ? "true" : "false", m());
+                            isChecked ? "true" : "false", getActivity());
                     WeatherBus.timeFormatEvents.notifyChanged();
                     refreshWidget();
                     // Unlike the temperature case, the old alarm is not cancelled first; the
@@ -527,15 +528,15 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Dropped on detach so selectItem after detach reaches no stale activity.
         this.callbacks = null;
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same key that onCreate reads back.
         outState.putInt("selected_navigation_drawer_position", selectedPosition);
     }
@@ -549,13 +550,13 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // While notifications are off at system level only a message is shown; the toggle
             // keeps its new state but nothing is scheduled or saved.
             if (!NavigationDrawerFragment.this.networkHelper.isEnabled()) {
-                Toast.makeText(NavigationDrawerFragment.this.m(), R.string.txt_enable_notification, 1).show();
+                Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, 1).show();
             } else if (isChecked) {
                 NavigationDrawerFragment.this.scheduleNotifications();
-                SettingsStore.saveBoolean("KEY_NOTIFICATION_SECOND", true, NavigationDrawerFragment.this.m());
+                SettingsStore.saveBoolean("KEY_NOTIFICATION_SECOND", true, NavigationDrawerFragment.this.getActivity());
             } else {
                 NavigationDrawerFragment.this.cancelNotifications();
-                SettingsStore.saveBoolean("KEY_NOTIFICATION_SECOND", false, NavigationDrawerFragment.this.m());
+                SettingsStore.saveBoolean("KEY_NOTIFICATION_SECOND", false, NavigationDrawerFragment.this.getActivity());
             }
         }
     }
@@ -569,7 +570,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // Returning early leaves KEY_NOTIFICATION unchanged, so the saved value and the toggle
             // can differ until the next resume.
             if (!NavigationDrawerFragment.this.networkHelper.isEnabled()) {
-                Toast.makeText(NavigationDrawerFragment.this.m(), R.string.txt_enable_notification, 1).show();
+                Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, 1).show();
                 return;
             }
             String notificationEnabled;
@@ -581,7 +582,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 notificationEnabled = "false";
             }
 
-            SettingsStore.saveString("KEY_NOTIFICATION", notificationEnabled, m());
+            SettingsStore.saveString("KEY_NOTIFICATION", notificationEnabled, getActivity());
         }
     }
 
@@ -603,12 +604,12 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 // is saved.
                 if (!isChecked) {
                     showTurnOffLockDialog();
-                } else if (WeatherUtils.canDrawOverlays(m())) {
-                    SettingsStore.saveBoolean("KEY_LOCK_SCREEN", true, m());
-                    lockSettingsListener.onLockSettingChanged(true, "LOCK_SETTINGS");
+                } else if (WeatherUtils.canDrawOverlays(getActivity())) {
+                    SettingsStore.saveBoolean("KEY_LOCK_SCREEN", true, getActivity());
+                    lockSettingsListener.setLockState(true, "LOCK_SETTINGS");
                     startLockScreen();
                 } else {
-                    WeatherUtils.requestOverlayPermission(m());
+                    WeatherUtils.requestOverlayPermission(getActivity());
                 }
             }
         }
@@ -646,7 +647,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.llShare:
                 closeDrawer();
-                WeatherUtils.shareApp(m());
+                WeatherUtils.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
@@ -666,26 +667,26 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 break;
             case R.id.llNews:
                 closeDrawer();
-                a(new Intent(k(), News_Activity.class));
+                startActivity(new Intent(getContext(), Activity_NewsPage.class));
                 break;
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Values are re-read on resume to pick up changes made elsewhere; the lock toggle is set
         // twice and ends with KEY_LOCK_SCREEN.
-        this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION", m()));
-        this.alarmToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString2("KEY_NOTIFICATION", m())));
-        this.notificationToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION_SECOND", m()));
-        this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", m()));
+        this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION", getActivity()));
+        this.alarmToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString2("KEY_NOTIFICATION", getActivity())));
+        this.notificationToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION_SECOND", getActivity()));
+        this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", getActivity()));
     }
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public interface NavigationDrawerCallbacks {

@@ -3,11 +3,11 @@ package com.welbevex.liveweatherchanel.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.MainActivity;
 import com.welbevex.liveweatherchanel.activities.BaseActivity;
 import com.welbevex.liveweatherchanel.network.RequestType;
@@ -25,33 +25,33 @@ import com.welbevex.liveweatherchanel.weather.events.current.CurrentBroadcaster;
  * Base for the weather list screens; it subscribes to current, forecast and alert broadcasts for
  * as long as the fragment lives.
  */
-public class WeatherFragment extends h implements p.a, WeatherCallback, ForecastListener, AlertListener, AlertUpdateListener {
+public class WeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback, ForecastListener, AlertListener, AlertUpdateListener {
     public MainActivity mainActivity = MainActivity.getInstance2();
 
     private WeatherHelper weatherHelper;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         // The helper is created before the broadcaster registrations so that it exists by the time
         // any event arrives.
         weatherHelper = new WeatherHelper(this);
 
         // Each broadcaster here is a fresh instance, so the registration has to reach shared state
-        // for the matching unregister in x() to find it.
+        // for the matching unregister in onDestroy() to find it.
         new CurrentBroadcaster().register(this);
         new ForecastBroadcaster().register(this);
         new AlertBroadcaster().register(this);
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 
@@ -70,15 +70,15 @@ public class WeatherFragment extends h implements p.a, WeatherCallback, Forecast
      * other than "true" (ignoring case) counts as off.
      */
     public boolean isTemperatureSettingOn() {
-        return Boolean.parseBoolean(SettingsStore.getString2("KEY_TEMPERATURE", k()));
+        return Boolean.parseBoolean(SettingsStore.getString2("KEY_TEMPERATURE", getContext()));
     }
 
     public boolean isDistanceSettingOn() {
-        return Boolean.parseBoolean(SettingsStore.getString2("KEY_DISTANCE", k()));
+        return Boolean.parseBoolean(SettingsStore.getString2("KEY_DISTANCE", getContext()));
     }
 
     public boolean isTimeFormatSettingOn() {
-        return Boolean.parseBoolean(SettingsStore.getString2("KEY_TIME_FORMAT", k()));
+        return Boolean.parseBoolean(SettingsStore.getString2("KEY_TIME_FORMAT", getContext()));
     }
 
     /**
@@ -86,7 +86,7 @@ public class WeatherFragment extends h implements p.a, WeatherCallback, Forecast
      * even when the fragment is not attached.
      */
     @Override
-    public Context k() {
+    public Context getContext() {
         return BaseActivity.getInstance();
     }
 
@@ -105,17 +105,21 @@ public class WeatherFragment extends h implements p.a, WeatherCallback, Forecast
 
     }
 
+    public void onStopUpdates() {
+
+    }
+
     /**
-     * Listeners are unregistered before super.x() so that no event can reach a fragment that is
+     * Listeners are unregistered before super.onDestroy() so that no event can reach a fragment that is
      * being torn down.
      */
     @Override
-    public void x() {
+    public void onDestroy() {
         new CurrentBroadcaster().unregister(this);
         new ForecastBroadcaster().unregister(this);
         new AlertBroadcaster().unregister(this);
 
-        super.x();
+        super.onDestroy();
 
     }
 

@@ -27,7 +27,7 @@ public class ApiUrls {
         // The plain URL is logged before encoding.
         Logger.logObject("URL: " +original);
         url = new StringBuilder();
-        url.append("https://forecast-proxy.example/public/api.php?param=");
+        url.append(System.getProperty("weather.proxy.url", "https://forecast-proxy.example") + "/public/api.php?param=");
         url.append(encrypted);
         return url.toString().trim();
     }
@@ -56,7 +56,7 @@ public class ApiUrls {
 
         Logger.logObject("URL: " +original);
         url = new StringBuilder();
-        url.append("https://forecast-proxy.example/public/api.php?param=");
+        url.append(System.getProperty("weather.proxy.url", "https://forecast-proxy.example") + "/public/api.php?param=");
         url.append(encrypted);
         return url.toString().trim();
     }
@@ -67,7 +67,7 @@ public class ApiUrls {
     public static String getIpLookupUrl(String key) {
         // Example: http://ipfind.co/me?auth=APIKEY
         StringBuilder url = new StringBuilder();
-        url.append("https://ipfind.co/me?auth=");
+        url.append(System.getProperty("weather.iplookup.url", "https://ipfind.co") + "/me?auth=");
         url.append(key);
         return url.toString();
     }
@@ -90,7 +90,7 @@ public class ApiUrls {
         String encrypted = WeatherUtils.encodeForTransport(original);
         Logger.logObject("URL: " +original);
         url = new StringBuilder();
-        url.append("https://forecast-proxy.example/public/api.php?param=");
+        url.append(System.getProperty("weather.proxy.url", "https://forecast-proxy.example") + "/public/api.php?param=");
         url.append(encrypted);
         return url.toString().trim();
     }
@@ -116,7 +116,7 @@ public class ApiUrls {
 
         Logger.logObject("URL: " +original);
         url = new StringBuilder();
-        url.append("https://forecast-proxy.example/public/api.php?param=");
+        url.append(System.getProperty("weather.proxy.url", "https://forecast-proxy.example") + "/public/api.php?param=");
         url.append(encrypted);
 
         return url.toString().trim();

@@ -2,19 +2,19 @@ package com.welbevex.liveweatherchanel.network;
 
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * The application object; it owns the single request queue and serves as a static access point to
  * it.
  */
-public class BaseApplication extends android.support.d.b {
+public class BaseApplication extends android.support.multidex.MultiDexApplication {
 
     public static final String TAG = "BaseApplication";
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private static BaseApplication instance;
 
@@ -42,11 +42,11 @@ public class BaseApplication extends android.support.d.b {
         }
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
 
@@ -54,9 +54,9 @@ public class BaseApplication extends android.support.d.b {
      * The queue is created lazily on first use with the application context, so it does not hold
      * on to an activity.
      */
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -68,7 +68,7 @@ public class BaseApplication extends android.support.d.b {
         instance = this;
 
         // Runs after instance is assigned, so getInstance already works during this set-up.
-        android.support.d.a.a(this);
+        android.support.multidex.MultiDex.install(this);
 
     }
 

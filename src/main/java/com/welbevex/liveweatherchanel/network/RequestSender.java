@@ -3,15 +3,18 @@ package com.welbevex.liveweatherchanel.network;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.a.g;
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.welbevex.liveweatherchanel.util.Logger;
 import com.welbevex.liveweatherchanel.util2.WeatherUtils;
 
@@ -24,28 +27,28 @@ public class RequestSender {
                                   final AsyncTask<Object, Object, Object[]> task) {
 
 
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Logger.logObject("response: "+ WeatherUtils.decodeFromTransport(response));
                 // Both success and error feed the same task, so the task has to tell the decoded
                 // body apart from the error text itself.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WeatherUtils.decodeFromTransport(response));
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(error));
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     // The body is read as UTF-8 whatever the response charset; if decoding fails
                     // the result is null and not an error.
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String, g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
@@ -54,64 +57,64 @@ public class RequestSender {
 
         // Timeout 15000 ms, 0 retries, backoff 1; so a single slow response fails after 15
         // seconds.
-        request.a(new com.a.a.e(15000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
         // Response caching is turned off so that each weather fetch reaches the network.
-        request.a(false);
+        request.setShouldCache(false);
 
         // Cancels queued requests with the same tag before adding this one, so only the newest of
         // them delivers.
         if (shouldCancelPrevious) {
-            BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         }
         BaseApplication.getInstance().addToRequestQueue(request, tag);
     }
 
     public void sendRequest(String url, String tag, boolean shouldCancelPrevious,
                             final WeatherCallback callback, final RequestType requestType) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onSuccess(requestType, WeatherUtils.decodeFromTransport(response));
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 error.printStackTrace();
 
                 // Only the listed error types are mapped to codes; any other error never reaches
                 // the callback.
-                if (error instanceof t) {
+                if (error instanceof TimeoutError) {
                     callback.onError(requestType, 408, "Network Error");
-                } else if (error instanceof com.a.a.l) {
+                } else if (error instanceof NoConnectionError) {
                     callback.onError(requestType, 201, "Network Error");
-                } else if (error instanceof com.a.a.a_2) {
+                } else if (error instanceof AuthFailureError) {
                     callback.onError(requestType, 401, "Network Error");
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     callback.onError(requestType, 100, "Network Error");
-                } else if (error instanceof j) {
+                } else if (error instanceof NetworkError) {
                     callback.onError(requestType, 102, "Network Error");
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     callback.onError(requestType, 103, "Network Error");
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String, g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        request.a(new com.a.a.e(15000, 0, 1f));
-        request.a(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        request.setShouldCache(false);
 
         if (shouldCancelPrevious) {
-            BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         }
         BaseApplication.getInstance().addToRequestQueue(request, tag);
     }
@@ -121,48 +124,48 @@ public class RequestSender {
      */
     void sendRawRequest(String url, String tag, boolean shouldCancelPrevious,
                         final WeatherCallback callback, final RequestType requestType) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 callback.onSuccess(requestType, response);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 error.printStackTrace();
 
-                if (error instanceof t) {
+                if (error instanceof TimeoutError) {
                     callback.onError(requestType, 408, "Network Error");
-                } else if (error instanceof com.a.a.l) {
+                } else if (error instanceof NoConnectionError) {
                     callback.onError(requestType, 201, "Network Error");
-                } else if (error instanceof com.a.a.a_2) {
+                } else if (error instanceof AuthFailureError) {
                     callback.onError(requestType, 401, "Network Error");
-                } else if (error instanceof s) {
+                } else if (error instanceof ServerError) {
                     callback.onError(requestType, 100, "Network Error");
-                } else if (error instanceof j) {
+                } else if (error instanceof NetworkError) {
                     callback.onError(requestType, 102, "Network Error");
-                } else if (error instanceof m) {
+                } else if (error instanceof ParseError) {
                     callback.onError(requestType, 103, "Network Error");
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String utf8String = new String(response.b, "UTF-8");
-                    return p.a(utf8String, g.a(response));
+                    String utf8String = new String(response.data, "UTF-8");
+                    return Response.success(utf8String, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        request.a(new com.a.a.e(15000, 0, 1f));
-        request.a(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1f));
+        request.setShouldCache(false);
 
         if (shouldCancelPrevious) {
-            BaseApplication.getInstance().getRequestQueue().a(tag);
+            BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         }
 
         BaseApplication.getInstance().addToRequestQueue(request, tag);

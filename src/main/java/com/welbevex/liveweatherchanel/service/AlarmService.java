@@ -8,10 +8,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationManagerCompat;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.MainActivity;
 import com.welbevex.liveweatherchanel.model.place.SavedPlace;
 import com.welbevex.liveweatherchanel.model.weather.CurrentConditions;
@@ -25,7 +25,7 @@ import com.welbevex.liveweatherchanel.util2.WeatherUtils;
 
 import java.lang.reflect.Type;
 
-public class AlarmService extends IntentService implements p.a, WeatherCallback {
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherCallback {
 
     private WeatherData weather;
     private String addressName;
@@ -51,7 +51,7 @@ public class AlarmService extends IntentService implements p.a, WeatherCallback 
                 // the tap target is rebuilt on every update.
                 Notification notification = new Notification.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT)).
                         setContentTitle(addressName)
-                        .setContentText(Math.round(WeatherUtils.fahrenheitToCelsius(con.getFeelsLike())) + "\u00B0" + "C" + " (" + WeatherUtils.getWindDirection(con.getDescription(), this) + ")")
+                        .setContentText(Math.round(WeatherUtils.fahrenheitToCelsius(con.getFeelsLike())) + "\u00B0" + "C" + " (" + WeatherUtils.getWeatherText(con.getDescription(), this) + ")")
                         .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(WeatherUtils.getMaxIcon(con.getIconCode())).build();
                 // The fixed id 1100 makes each update replace the same notification.
                 // fetchWeatherForSavedAddress cancels it by the same id.
@@ -80,7 +80,7 @@ public class AlarmService extends IntentService implements p.a, WeatherCallback 
         // When this setting is on, the place stored under KEY_OBJECT_ADDRESS is used. Otherwise
         // the first entry of the saved weather list is used.
         boolean isForecastLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
-        Type addressType = new AlarmService.AddressTypeToken().b();
+        Type addressType = new AlarmService.AddressTypeToken().getType();
         // The field is reset so a place from an earlier run cannot be reused when neither source
         // yields one.
         address = null;
@@ -108,7 +108,7 @@ public class AlarmService extends IntentService implements p.a, WeatherCallback 
         // With no place to report, the weather notification (id 1100) is removed instead of being
         // left stale.
         if (address == null) {
-            ad.a(this).a(1100);
+            NotificationManagerCompat.from(this).cancel(1100);
         }
         // A request needs coordinates, so a place without a location or coordinates gets no
         // notification update.
@@ -137,7 +137,7 @@ public class AlarmService extends IntentService implements p.a, WeatherCallback 
         }
     }
 
-    class AddressTypeToken extends com.google.a.c.a<SavedPlace> {
+    class AddressTypeToken extends com.google.gson.reflect.TypeToken<SavedPlace> {
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AlarmService extends IntentService implements p.a, WeatherCallback 
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
 

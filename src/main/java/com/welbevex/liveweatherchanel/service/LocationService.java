@@ -18,8 +18,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.R;
 import com.welbevex.liveweatherchanel.util.Logger;
 import com.welbevex.liveweatherchanel.model.WeatherLocation;
@@ -37,10 +37,14 @@ import com.welbevex.liveweatherchanel.storage.SettingsStore;
 import com.welbevex.liveweatherchanel.util2.AddressRepository;
 import com.welbevex.liveweatherchanel.util2.WeatherUtils;
 import com.welbevex.liveweatherchanel.widgets.WidgetsProvider;
-import com.google.a.e;
-import com.google.a.m;
-import com.google.android.gms.common.api.f;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -50,9 +54,9 @@ import java.util.ArrayList;
  * if that fails a network reverse-geocode request is sent. The result is saved under
  * KEY_OBJECT_ADDRESS and announced by broadcast.
  */
-public class LocationService extends Service implements p.a, WeatherCallback, f.b, f.c, com.google.android.gms.location.d {
+public class LocationService extends Service implements Response.ErrorListener, WeatherCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    class GeocodeResponseType extends com.google.a.c.a<GeocodeResponse> {
+    class GeocodeResponseType extends com.google.gson.reflect.TypeToken<GeocodeResponse> {
     }
 
     class AddressResultReceiver extends ResultReceiver {
@@ -140,15 +144,15 @@ public class LocationService extends Service implements p.a, WeatherCallback, f.
     protected boolean fetchingAddress;
     private AddressResultReceiver resultReceiver;
     private Context context;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     protected Location location;
     BroadcastReceiver providerReceiver = new ProvidersChangedReceiver();
 
     private GeocodeResponse parseGeocodeResponse(String response) {
         GeocodeResponse forecastResponse = null;
         try {
-            e gson = new e();
-            forecastResponse = (GeocodeResponse) gson.a((m) gson.a(response, m.class), new GeocodeResponseType().b());
+            Gson gson = new Gson();
+            forecastResponse = (GeocodeResponse) gson.fromJson((JsonObject) gson.fromJson(response, JsonObject.class), new GeocodeResponseType().getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,13 +208,13 @@ public class LocationService extends Service implements p.a, WeatherCallback, f.
                 e.printStackTrace();
             }
         }
-        apiClient.e();
+        apiClient.connect();
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.j()) {
+        if (apiClient != null && apiClient.isConnected()) {
             try {
-                apiClient.g();
+                apiClient.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -246,11 +250,11 @@ public class LocationService extends Service implements p.a, WeatherCallback, f.
     }
 
     protected synchronized void buildGoogleApiClient() {
-        apiClient = new f.a(context)
-                .a((f.b) this)
-                .a((f.c) this)
-                .a((com.google.android.gms.common.api.a) com.google.android.gms.location.e.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((Api) LocationServices.API)
+                .build();
     }
 
 
@@ -258,15 +262,15 @@ public class LocationService extends Service implements p.a, WeatherCallback, f.
      * After the connection is suspended, connecting again is requested straight away.
      */
     @Override
-    public void a(int i) {
-        apiClient.e();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     /**
      * Each new fix replaces the stored location and starts a new name lookup for it.
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             this.location = location;
             location.getLatitude();
@@ -280,15 +284,15 @@ public class LocationService extends Service implements p.a, WeatherCallback, f.
      * location permissions are granted.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         if (hasLocationPermission(context)) {
             try {
-                LocationRequest locationRequest = LocationRequest.a();
-                locationRequest.a(100);
-                locationRequest.a(10000L);
-                locationRequest.b(1000L);
-                locationRequest.b(1);
-                com.google.android.gms.location.e.b.a(apiClient, locationRequest, this);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(100);
+                locationRequest.setInterval(10000L);
+                locationRequest.setFastestInterval(1000L);
+                locationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } catch (ArrayIndexOutOfBoundsException e2) {
@@ -323,7 +327,7 @@ public class LocationService extends Service implements p.a, WeatherCallback, f.
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         saveAndBroadcastAddress();
     }
 
@@ -386,15 +390,15 @@ public class LocationService extends Service implements p.a, WeatherCallback, f.
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         int hasFineLocationPermission =
-                            android.support.v4.a.b.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int hasCoarseLocationPermission = android.support.v4.a.b.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+                            android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasCoarseLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both permissions must be granted. Holding only coarse location counts as not permitted.
         return hasFineLocationPermission == PackageManager.PERMISSION_GRANTED &&

@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.MainActivity;
 import com.welbevex.liveweatherchanel.R;
 import com.welbevex.liveweatherchanel.activities.AppConfig;
@@ -34,7 +34,7 @@ import com.welbevex.liveweatherchanel.storage.WeatherStore;
 import com.welbevex.liveweatherchanel.util.Logger;
 import com.welbevex.liveweatherchanel.util2.NotificationHelper;
 import com.welbevex.liveweatherchanel.util2.WeatherUtils;
-import com.welbevex.liveweatherchanel.weather.CirclePageIndicatorLockScreen;
+import com.welbevex.liveweatherchanel.weather.CirclePageIndicator;
 import com.welbevex.liveweatherchanel.weather.ItemTouchListener;
 import com.welbevex.liveweatherchanel.weather.UnlockController;
 import com.welbevex.liveweatherchanel.weather.kenburnsview.KenBurnsView;
@@ -47,7 +47,7 @@ import java.lang.reflect.Type;
  * It also acts as the listener, weather callback, touch listener and unlock controller for its own
  * pager adapter.
  */
-public class LockScreen extends Service implements p.a,
+public class LockScreen extends Service implements Response.ErrorListener,
         LockScreenPagerAdapter.LockScreenListener, WeatherCallback, ItemTouchListener, UnlockController {
 
     private Context context;
@@ -56,7 +56,7 @@ public class LockScreen extends Service implements p.a,
     private WindowManager windowManager;
     private SwipeRefreshLayout refreshLayout;
     private KenBurnsView background;
-    private CirclePageIndicatorLockScreen indicator;
+    private CirclePageIndicator indicator;
     private ViewPager viewPager;
     private LockScreenPagerAdapter adapter;
     private SavedPlace address = new SavedPlace();
@@ -165,7 +165,7 @@ public class LockScreen extends Service implements p.a,
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_lock_screen);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
         background = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        indicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        indicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator_lock);
         // The indicator radius is 5dp converted to pixels. For example, a density of 2.0 gives a
         // 10px radius.
         final float density = getResources().getDisplayMetrics().density;
@@ -228,7 +228,7 @@ public class LockScreen extends Service implements p.a,
                     }
                     WeatherRequester requester = new WeatherRequester(RequestType.LOCK_WEATHER, this);
                     // The requester takes longitude first, then latitude.
-                    requester.requestWeather(lon, lan, lastUpdated);
+                    requester.requestWeatherThrottledFiveMin(lon, lan, lastUpdated);
                 } else {
                     Toast.makeText(this, getString(R.string.network), Toast.LENGTH_LONG).show();
                 }
@@ -322,7 +322,7 @@ public class LockScreen extends Service implements p.a,
      * Any failed request clears the refresh spinner.
      */
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
     }
 

@@ -10,8 +10,8 @@ import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.MainActivity;
 import com.welbevex.liveweatherchanel.R;
 import com.welbevex.liveweatherchanel.model.place.SavedPlace;
@@ -32,7 +32,7 @@ import java.lang.reflect.Type;
  * IntentService that fetches weather for the active place and posts or clears the ongoing
  * temperature notification with id 1122.
  */
-public class NotificationService extends IntentService implements p.a, WeatherCallback{
+public class NotificationService extends IntentService implements Response.ErrorListener, WeatherCallback{
 
     private WeatherData weather;
     private String addressName;
@@ -94,7 +94,7 @@ public class NotificationService extends IntentService implements p.a, WeatherCa
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

@@ -21,14 +21,14 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.welbevex.liveweatherchanel.R;
 import com.welbevex.liveweatherchanel.util.Logger;
 import com.welbevex.liveweatherchanel.model.weather.WeatherData;
 import com.welbevex.liveweatherchanel.service.LockScreen;
 import com.welbevex.liveweatherchanel.weather.ShareInfo;
-import com.google.a.e;
-import com.google.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -45,8 +45,9 @@ import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.a.a.b_2;
-import org.a.a.f;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
 
 public class WeatherUtils {
     private static ProgressDialog progressDialog;
@@ -249,7 +250,7 @@ public class WeatherUtils {
     }
 
     public static String encryptText(String paramString1, String paramString2) {
-        return new b_2().a(f.a(paramString1)).a(org.a.a.d.a.a(paramString2));
+        return new DateTime().withZone(DateTimeZone.forID(paramString1)).toString(DateTimeFormat.forPattern(paramString2));
     }
 
     private static String gunzipToString(byte[] paramArrayOfByte) {
@@ -316,7 +317,7 @@ public class WeatherUtils {
         }
         try {
             // Exceptions are logged, not rethrown. paramImageView is never used.
-            e_2.b(context).a(Integer.valueOf(paramInt));
+            Glide.with(context).load(Integer.valueOf(paramInt));
             return;
         } catch (Exception localException) {
             Logger.logException(localException);
@@ -651,11 +652,11 @@ public class WeatherUtils {
 
     public static WeatherData parseForecast(String jsonString) {
         try {
-            e gson = new e();
-            m postObj = gson.a(jsonString, m.class);
+            Gson gson = new Gson();
+            JsonObject postObj = gson.fromJson(jsonString, JsonObject.class);
             // The JSON is parsed into a tree first, then mapped to WeatherData through the type
             // token. Any failure returns null.
-            WeatherData localWeatherData = gson.a(postObj, new ForecastTypeToken().b());
+            WeatherData localWeatherData = gson.fromJson(postObj, new ForecastTypeToken().getType());
             return localWeatherData;
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -849,6 +850,6 @@ public class WeatherUtils {
         return null;
     }
 
-    static class ForecastTypeToken extends com.google.a.c.a<WeatherData> {
+    static class ForecastTypeToken extends com.google.gson.reflect.TypeToken<WeatherData> {
     }
 }

@@ -15,8 +15,8 @@ import com.welbevex.liveweatherchanel.storage.WeatherStore;
 import com.welbevex.liveweatherchanel.model.place.SavedPlace;
 import com.welbevex.liveweatherchanel.util2.WeatherUtils;
 import com.welbevex.liveweatherchanel.weather.WeatherBus;
-import com.welbevex.liveweatherchanel.weather.events.alert.AlertListener;
-import com.welbevex.liveweatherchanel.weather.events.update.AlertUpdateListener;
+import com.welbevex.liveweatherchanel.weather.events.current.AlertUpdateListener;
+import com.welbevex.liveweatherchanel.weather.events.forecast.ForecastListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  * Builds the rows of the widget's flipper. Every row shows the single current WeatherData from
  * WeatherBus; locations only sets how many rows there are.
  */
-public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory, AlertListener, AlertUpdateListener {
+public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory, ForecastListener, AlertUpdateListener {
 
     private List<SavedPlace> locations = new ArrayList<>();
     private Context context;
@@ -56,7 +56,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
      */
     private void loadLocations() {
         locations.clear();
-        SavedPlace savedPlace = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", new FactoryLocationTypeToken().b(), context);
+        SavedPlace savedPlace = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", new FactoryLocationTypeToken().getType(), context);
         boolean currentLocationEnabled = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", context);
         if (currentLocationEnabled) {
             locations.add(savedPlace);
@@ -100,7 +100,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
      * Celsius.
      */
     @Override
-    public void onWeatherUpdate() {
+    public void onTemperatureUnitChanged() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         String strTempFormat = SettingsStore.getString2("KEY_TEMPERATURE", context);
         boolean is12hF = Boolean.parseBoolean(strTempFormat);
@@ -117,7 +117,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     }
 
     @Override
-    public void onAlertUpdate() {
+    public void onTimeFormatChanged() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         String strTimeFormat = SettingsStore.getString2("KEY_TIME_FORMAT", context);
         boolean is12hF = Boolean.parseBoolean(strTimeFormat);
@@ -150,8 +150,8 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public void onCreate() {
 
-        WeatherBus.alertBus.addListener(this);
-        WeatherBus.alertUpdateBus.addListener(this);
+        WeatherBus.temperatureEvents.register(this);
+        WeatherBus.timeFormatEvents.register(this);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public void onDestroy() {
-        WeatherBus.alertBus.removeListener(this);
-        WeatherBus.alertUpdateBus.removeListener(this);
+        WeatherBus.temperatureEvents.unregister(this);
+        WeatherBus.timeFormatEvents.unregister(this);
         try {
             context.unregisterReceiver(timeTickReceiver);
         } catch (Exception ignored) {
@@ -264,6 +264,6 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         }
     }
 
-    class FactoryLocationTypeToken extends com.google.a.c.a<SavedPlace> {
+    class FactoryLocationTypeToken extends com.google.gson.reflect.TypeToken<SavedPlace> {
     }
 }

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welbevex.liveweatherchanel.R;
 import com.welbevex.liveweatherchanel.activities.Activity_Setting;
 import com.welbevex.liveweatherchanel.storage.WeatherStore;
@@ -36,7 +36,7 @@ import java.util.List;
  * instance of this provider. Its fields only live for one broadcast, so state shared between
  * broadcasts sits in WeatherBus.
  */
-public class WidgetsProvider extends AppWidgetProvider implements p.a, WeatherCallback {
+public class WidgetsProvider extends AppWidgetProvider implements Response.ErrorListener, WeatherCallback {
     int[] widgetIds;
     private Context appContext;
     private RemoteViews remoteViews;
@@ -65,10 +65,10 @@ public class WidgetsProvider extends AppWidgetProvider implements p.a, WeatherCa
         loadLocations(context);
         WeatherBus.currentIndex = index;
         currentLocation = locations.get(WeatherBus.currentIndex);
-        if (currentLocation != null && currentLocation.getGeometry() != null && currentLocation.getGeometry().getLocation() != null) {
-            currentAddress = currentLocation.getAddress();
-            final double latitude = currentLocation.getGeometry().getLocation().getLat();
-            final double longitude = currentLocation.getGeometry().getLocation().getLng();
+        if (currentLocation != null && currentLocation.getLocation() != null && currentLocation.getLocation().getCoordinates() != null) {
+            currentAddress = currentLocation.getQuery();
+            final double latitude = currentLocation.getLocation().getCoordinates().getLatitude();
+            final double longitude = currentLocation.getLocation().getCoordinates().getLongitude();
             if (WeatherUtils.isNetworkConnected(context)) {
                 // The cached timestamp is only passed on when the cached data belongs to the same coordinates
                 long now = 0L;
@@ -99,7 +99,7 @@ public class WidgetsProvider extends AppWidgetProvider implements p.a, WeatherCa
      */
     private void loadLocations(Context context) {
         locations.clear();
-        SavedPlace savedPlace = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", new ProviderLocationTypeToken().b(), context);
+        SavedPlace savedPlace = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", new ProviderLocationTypeToken().getType(), context);
         boolean currentLocationEnabled = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", context);
         // The stored place is added whenever the setting is on, even if loading it returned null;
         // loadLocation then skips it because of its null check.
@@ -199,10 +199,10 @@ public class WidgetsProvider extends AppWidgetProvider implements p.a, WeatherCa
     }
 
     /**
-     * Failure callback from the p.a interface; handled the same way as onError.
+     * Failure callback from the Response.ErrorListener interface; handled the same way as onError.
      */
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         if(!isUpdating){
             resetWidget(appContext);
         }
@@ -379,6 +379,6 @@ public class WidgetsProvider extends AppWidgetProvider implements p.a, WeatherCa
     /**
      * Type token used to read the stored place back as a SavedPlace.
      */
-    class ProviderLocationTypeToken extends com.google.a.c.a<SavedPlace> {
+    class ProviderLocationTypeToken extends com.google.gson.reflect.TypeToken<SavedPlace> {
     }
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
  * List of daily entries; null when absent.
  */
 public class DailyForecastList implements Serializable {
-    private ArrayList<DailyForecast> days;
+    private ArrayList<HourlyForecast2> days;
 
-    public ArrayList<DailyForecast> getDays() {
+    public ArrayList<HourlyForecast2> getList() {
         return days;
     }
 

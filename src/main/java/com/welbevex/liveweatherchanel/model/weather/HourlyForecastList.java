@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class HourlyForecastList implements Serializable {
     private ArrayList<HourlyForecast> hours;
 
-    public ArrayList<HourlyForecast> getHours() {
+    public ArrayList<HourlyForecast> getList() {
         return hours;
     }
 }

@@ -1,0 +1,8 @@
+package com.welbevex.liveweatherchanel.weather.events.forecast;
+
+/**
+ * Told when the temperature setting changes.
+ */
+public interface ForecastListener {
+    void onTemperatureUnitChanged();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Mobile Ads (not served here): an ad's size, which nothing shows.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
