@@ -1,0 +1,66 @@
+package com.welbevex.liveweatherchanel;
+
+import static com.welbevex.liveweatherchanel.HomeScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.welbevex.liveweatherchanel.model.weather.CurrentConditions;
+import com.welbevex.liveweatherchanel.model.weather.WeatherData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+/** Job 4: the drawer's unit toggles save the choice and redraw the open page at once. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitsJobTest {
+
+    @Test
+    public void drawerTogglesSwitchTemperatureDistanceAndClockOnTheOpenPage() {
+        String cairo = "Cairo, Cairo Governorate, Egypt";
+        ActivityController<MainActivity> home = HomeScreen.start(true, false, false,
+                TestSupport.place("Toronto, Ontario, Canada", 43.6532, -79.3832), TestSupport.place(cairo, 30.0444, 31.2357));
+        MainActivity main = home.get();
+        View page = HomeScreen.waitForWeather(main);
+        WeatherData data = HomeScreen.cached(cairo);
+        CurrentConditions now = data.getCurrent();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        View drawer = main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+
+        drawer.findViewById(R.id.tgTemperature).performClick();
+        assertEquals("false", prefs.getString("KEY_TEMPERATURE", null));
+        assertEquals("C", text(page, R.id.tvTypeTemperature));
+        long celsius = Math.round((now.getFeelsLike() - 32) / 1.8);
+        assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(page, R.id.tvTemperature));
+        assertEquals("" + Math.round((data.getHourly().getList().get(0).getCloudCover() - 32) / 1.8), text(page, R.id.tvMaxTemperature));
+
+        drawer.findViewById(R.id.tgDistance).performClick();
+        assertEquals("true", prefs.getString("KEY_DISTANCE", null));
+        assertEquals("km/h", text(page, R.id.tvSpeed));
+        assertEquals("" + Math.round(now.getUvIndex() / 0.62137), text(page, R.id.tvWindSpeed));
+        assertTrue(text(page, R.id.tvPrecipitation).endsWith(" mm"));
+
+        drawer.findViewById(R.id.tg_time_format_menu).performClick();
+        assertEquals("true", prefs.getString("KEY_TIME_FORMAT", null));
+        ZoneId zone = ZoneId.of("Africa/Cairo");
+        ZonedDateTime clock = ZonedDateTime.now(zone);
+        DateTimeFormatter twelve = DateTimeFormatter.ofPattern("hh:mm", Locale.US);
+        String shown = text(page, R.id.tvHour);
+        assertTrue(shown, shown.equals(twelve.format(clock)) || shown.equals(twelve.format(clock.minusMinutes(1))));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_type_time).getVisibility());
+        ZonedDateTime sunrise = Instant.ofEpochSecond(data.getHourly().getList().get(0).getTimestamp()).atZone(zone);
+        assertEquals(twelve.format(sunrise) + (sunrise.getHour() < 12 ? " AM" : " PM"), text(page, R.id.tvSunrise));
+        HomeScreen.stop(home);
+    }
+}

@@ -1,0 +1,88 @@
+package com.welbevex.liveweatherchanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.welbevex.liveweatherchanel.adapter.ForecastAdapter;
+import com.welbevex.liveweatherchanel.model.weather.HourlyForecast;
+import com.welbevex.liveweatherchanel.util2.WeatherUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The conversions, the wind compass and the ad rows that the forecast screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherUtilsRulesTest {
+
+    @Test
+    public void unitConversions() {
+        assertEquals(100, WeatherUtils.fahrenheitToCelsius(212), 1e-9);
+        assertEquals(0, WeatherUtils.fahrenheitToCelsius(32), 1e-9);
+        assertEquals(-40, WeatherUtils.fahrenheitToCelsius(-40), 1e-9);
+        assertEquals(16.0934, WeatherUtils.milesToKilometers(10), 1e-3);
+        assertEquals(25.4, WeatherUtils.inchesToMillimeters(1), 1e-3);
+        assertEquals(2.54, WeatherUtils.inchesToMillimeters(0.1), 1e-4);
+    }
+
+    @Test
+    public void windBearingsFallInSixteenSectorsOf22Point5DegreesCentredOnTheDirections() {
+        Context context = RuntimeEnvironment.getApplication();
+        double[] bearings = {0, 11.24, 11.25, 33.74, 33.75, 90, 168.75, 180, 191.24, 270, 326.24, 326.25, 348.74, 348.75, 359.9, 360};
+        String[] expected = {"N", "N", "NNE", "NNE", "NE", "E", "S", "S", "S", "W", "NW", "NNW", "NNW", "N", "N", "N"};
+        for (int i = 0; i < bearings.length; i++) {
+            assertEquals("bearing " + bearings[i], expected[i], WeatherUtils.getWindDirection(bearings[i], context));
+        }
+    }
+
+    @Test
+    public void forecastListsShowAnAdRowAtEveryThirdPositionOrLastInShortLists() {
+        assertEquals(List.of(2, 5), adRows(8));
+        List<Integer> every3rd = new ArrayList<>();
+        for (int i = 2; i < 48; i += 3) {
+            every3rd.add(i);
+        }
+        assertEquals(every3rd, adRows(48));
+        assertEquals(List.of(1), adRows(2));
+        assertEquals(List.of(0), adRows(1));
+
+        ForecastAdapter adapter = days(8);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View ad = adapter.getView(2, null, parent);
+        View day = adapter.getView(1, null, parent);
+        assertNotNull("an ad row", ad.findViewById(R.id.ll_ads_container));
+        assertEquals(null, ad.findViewById(R.id.tvTimeHour));
+        assertNotNull("a forecast row", day.findViewById(R.id.tvTimeHour));
+        assertEquals(2, adapter.getViewTypeCount());
+    }
+
+    private static List<Integer> adRows(int count) {
+        ForecastAdapter adapter = days(count);
+        List<Integer> ads = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == 1) {
+                ads.add(i);
+            }
+        }
+        return ads;
+    }
+
+    private static ForecastAdapter days(int count) {
+        ArrayList<Object> days = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            days.add(new Gson().fromJson("{\"sunset\": " + (1700000000L + i * 86400L)
+                    + ", \"description\": \"rain\", \"cloudCover\": 50, \"rainChance\": 40}", HourlyForecast.class));
+        }
+        return new ForecastAdapter(RuntimeEnvironment.getApplication(), null, days, "Europe/Paris",
+                "WeatherListDayFragment", true, false, false);
+    }
+}
