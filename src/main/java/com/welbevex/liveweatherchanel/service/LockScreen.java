@@ -342,6 +342,8 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 if (weather != null) {
                     try {
                         weather.setLastUpdated(System.currentTimeMillis());
+                        // The forecast carries no place name: it is the place refreshWeather asked for.
+                        weather.setCityName(address.getQuery());
                         SettingsStore.saveObject(weather, "KEY_ADD_DATABASE_WEATHER", context);
                         showWeather(weather);
                     } catch (Exception e) {
