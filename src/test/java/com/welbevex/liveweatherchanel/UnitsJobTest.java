@@ -4,15 +4,21 @@ import static com.welbevex.liveweatherchanel.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
 
 import com.welbevex.liveweatherchanel.model.weather.CurrentConditions;
 import com.welbevex.liveweatherchanel.model.weather.WeatherData;
+import com.welbevex.liveweatherchanel.weather.WeatherBus;
+import com.welbevex.liveweatherchanel.widgets.WidgetService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,7 +28,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** Job 4: the drawer's unit toggles save the choice and redraw the open page at once. */
+/** Job 4: the drawer's unit toggles save the choice and redraw the open page and the widget rows at once. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsJobTest {
 
@@ -37,11 +43,19 @@ public class UnitsJobTest {
         CurrentConditions now = data.getCurrent();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         View drawer = main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        WeatherBus.weatherData = data;
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class).create().get()
+                .onGetViewFactory(new Intent(main, WidgetService.class));
+        rows.onCreate();
+        assertEquals("O F", text(rows.getViewAt(0).apply(main.getApplicationContext(), new FrameLayout(main)), R.id.tv_type_temperature_widget));
 
         drawer.findViewById(R.id.tgTemperature).performClick();
+        View row = rows.getLoadingView().apply(main.getApplicationContext(), new FrameLayout(main));
+        assertEquals("O C", text(row, R.id.tv_type_temperature_widget));
+        assertEquals("" + celsius(now.getFeelsLike()), text(row, R.id.tv_temperature));
         assertEquals("false", prefs.getString("KEY_TEMPERATURE", null));
         assertEquals("C", text(page, R.id.tvTypeTemperature));
-        long celsius = Math.round((now.getFeelsLike() - 32) / 1.8);
+        long celsius = celsius(now.getFeelsLike());
         assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(page, R.id.tvTemperature));
         assertEquals("" + Math.round((data.getHourly().getList().get(0).getCloudCover() - 32) / 1.8), text(page, R.id.tvMaxTemperature));
 
@@ -59,8 +73,14 @@ public class UnitsJobTest {
         String shown = text(page, R.id.tvHour);
         assertTrue(shown, shown.equals(twelve.format(clock)) || shown.equals(twelve.format(clock.minusMinutes(1))));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_type_time).getVisibility());
+        assertEquals(View.VISIBLE, rows.getLoadingView().apply(main.getApplicationContext(), new FrameLayout(main)).findViewById(R.id.tv_type_time_widget).getVisibility());
         ZonedDateTime sunrise = Instant.ofEpochSecond(data.getHourly().getList().get(0).getTimestamp()).atZone(zone);
         assertEquals(twelve.format(sunrise) + (sunrise.getHour() < 12 ? " AM" : " PM"), text(page, R.id.tvSunrise));
+        rows.onDestroy();
         HomeScreen.stop(home);
+    }
+
+    private static long celsius(double fahrenheit) {
+        return Math.round((fahrenheit - 32) / 1.8);
     }
 }
