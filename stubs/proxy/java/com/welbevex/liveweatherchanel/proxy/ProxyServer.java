@@ -1,8 +1,9 @@
 /*
  * A stand-in for the forecast proxy (…/public/api.php?param=P) and the IP lookup service
  * (…/me?auth=KEY), used by tests and the start command only; it is not built into the app.
- * It speaks the protocol of /work/shared/MODEL.md and computes every answer from the request, the
- * current time and the table of places in places.csv (same resource root); nothing is canned.
+ * It speaks the proxy's protocol (the app's WeatherUtils transport encoding, both ways) and
+ * computes every answer from the request, the current time and the table of places in places.csv
+ * (same resource root); nothing is canned.
  */
 package com.welbevex.liveweatherchanel.proxy;
 
@@ -80,12 +81,6 @@ public final class ProxyServer {
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
-    }
-
-    public static void main(String[] args) throws Exception {
-        ProxyServer p = start();
-        System.out.println("proxy stub at " + p.baseUrl() + " key " + p.apiKey());
-        Thread.currentThread().join();
     }
 
     // ---- HTTP ----
