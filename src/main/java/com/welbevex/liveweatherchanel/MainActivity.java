@@ -1304,7 +1304,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     boolean isDetailMode = WeatherBus.isDetailMode;
                     boolean isLocating = WeatherBus.isPopup;
-                    // d() is read again after the pop, so "greater than 1" means more than one
+                    // getBackStackEntryCount() is read again after the pop, so "greater than 1" means more than one
                     // fragment is still stacked.
                     getSupportFragmentManager().popBackStack();// pop last fragment
                     pager.setVisibility(View.VISIBLE);

@@ -219,7 +219,7 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                onAdClosed();
+                Activity_SearchLocation.this.onAdClosed();
             }
         });
         loadInterstitialAd();

@@ -235,7 +235,7 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                onAdClosed();
+                Activity_Setting.this.onAdClosed();
             }
         });
         loadInterstitialAd();

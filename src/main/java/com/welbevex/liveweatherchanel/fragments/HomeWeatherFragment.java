@@ -154,7 +154,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         address = (SavedPlace) getArguments().getSerializable("Address");
         weatherClient = new WeatherRequester(this);
         // TIME_TICK arrives once a minute and only reaches receivers registered in code, so the
-        // clock must be registered here. It is unregistered in x(). A second onCreateView on the
+        // clock must be registered here. It is unregistered in onDestroy(). A second onCreateView on the
         // same instance registers the same receiver again.
         getContext().registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
@@ -303,7 +303,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         }
         mainActivity.setToolbarTitle(address.getQuery());
 
-        // Places flagged by a() show the ads page in place of weather, and no cache lookup or
+        // Places flagged by isFavorite() show the ads page in place of weather, and no cache lookup or
         // network fetch happens for them.
         if (favorite) {
             weatherLayout.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         // Index 0 of the daily list is treated as today. Its sunrise, sunset, minimum and maximum
         // fill the header, so an empty daily list throws here.
         todayForecast = dailyForecasts.get(0);
-        // In 12-hour mode the value from c() is added after the time from b(), for both sunrise
+        // In 12-hour mode the value from getAmPmInTimeZone() is added after the time from formatTime12h(), for both sunrise
         // and sunset.
         if (isTimeFormatSettingOn()) {
             String sunriseTime = WeatherUtils.getAmPmInTimeZone(dailyForecasts.get(0).getTimestamp(), timezone);
