@@ -15,10 +15,6 @@ public class UnlockBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
         void onUnlock();
     }
 
-    public UnlockBar(Context context) {
-        this(context, null);
-    }
-
     public UnlockBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax(100);

@@ -8,14 +8,11 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class NativeExpressAdView extends FrameLayout {
-    private AdSize adSize;
-
     public NativeExpressAdView(Context context) {
         super(context);
         setVisibility(GONE);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 }

@@ -5,32 +5,23 @@
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    private int priority;
-    private long interval;
-    private long fastestInterval;
-    private int numUpdates;
-
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long interval) {
-        this.interval = interval;
         return this;
     }
 
     public LocationRequest setFastestInterval(long fastestInterval) {
-        this.fastestInterval = fastestInterval;
         return this;
     }
 
     public LocationRequest setNumUpdates(int numUpdates) {
-        this.numUpdates = numUpdates;
         return this;
     }
 }

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class KenBurnsView extends ImageView {
 
-    public KenBurnsView(Context context) {
-        this(context, null);
-    }
-
     public KenBurnsView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.CENTER_CROP);
