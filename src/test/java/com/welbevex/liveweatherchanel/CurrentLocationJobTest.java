@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
-import android.support.v4.view.ViewPager;
-
-import com.welbevex.liveweatherchanel.adapter.LocationPagerAdapter;
 import com.welbevex.liveweatherchanel.model.place.SavedPlace;
 import com.welbevex.liveweatherchanel.service.FetchAddressIntentService;
 import com.welbevex.liveweatherchanel.service.LocationService;
@@ -61,7 +58,7 @@ public class CurrentLocationJobTest {
         WeatherStore.addWeather(app, TestSupport.place("Berlin, Berlin, Germany", 52.52, 13.405));
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         // Once the IP detection answers, the saved current location is the first page.
-        TestSupport.waitFor("the earlier fix first", () -> "Earlier fix".equals(firstPage(home.get())));
+        TestSupport.waitFor("the earlier fix first", () -> HomeScreen.pages(home.get()).indexOf("Earlier fix") == 0);
 
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
                 JobChecks.nextStartedService(LocationService.class)).create().startCommand(0, 1);
@@ -69,7 +66,7 @@ public class CurrentLocationJobTest {
         // Robolectric's Geocoder finds nothing and nothing is kept yet: the service answers code 1,
         // so LocationService asks the proxy's reverse geocoding.
         Robolectric.buildIntentService(FetchAddressIntentService.class, fetch).create().handleIntent();
-        TestSupport.waitFor("the home screen's first page", () -> "London, England, United Kingdom".equals(firstPage(home.get())));
+        TestSupport.waitFor("the home screen's first page", () -> HomeScreen.pages(home.get()).indexOf("London, England, United Kingdom") == 0);
 
         SavedPlace saved = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", SavedPlace.class, app);
         assertEquals("London, England, United Kingdom", saved.getQuery());
@@ -79,11 +76,5 @@ public class CurrentLocationJobTest {
         assertNotNull(AddressRepository.findAddress(app, "51.5072", "-0.1276"));
         service.destroy();
         home.pause().stop().destroy();
-    }
-
-    private static String firstPage(MainActivity home) {
-        LocationPagerAdapter pages = (LocationPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter();
-        SavedPlace first = (SavedPlace) pages.getItem(0).getArguments().getSerializable("Address");
-        return first == null ? null : first.getQuery();
     }
 }

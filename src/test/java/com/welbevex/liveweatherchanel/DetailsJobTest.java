@@ -1,6 +1,6 @@
 package com.welbevex.liveweatherchanel;
 
-import static com.welbevex.liveweatherchanel.HomeScreen.text;
+import static com.welbevex.liveweatherchanel.JobChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,8 +57,7 @@ public class DetailsJobTest {
         View today = days.getAdapter().getView(0, null, days);
         assertEquals(DateTimeFormatter.ofPattern("MM/dd").format(Instant.ofEpochSecond(
                 data.getHourly().getList().get(0).getSunset()).atZone(zone)), text(today, R.id.tvTimeHour));
-        assertEquals("" + Math.round((data.getHourly().getList().get(0).getCloudCover() - 32) / 1.8),
-                text(today, R.id.tvMaxTemperature));
+        assertEquals(JobChecks.degrees(data.getHourly().getList().get(0).getCloudCover(), false), text(today, R.id.tvMaxTemperature));
 
         back(main);
         assertEquals(sydney, HomeScreen.title(main));

@@ -1,6 +1,6 @@
 package com.welbevex.liveweatherchanel;
 
-import static com.welbevex.liveweatherchanel.HomeScreen.text;
+import static com.welbevex.liveweatherchanel.JobChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;

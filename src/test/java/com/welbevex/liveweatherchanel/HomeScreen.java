@@ -1,7 +1,6 @@
 package com.welbevex.liveweatherchanel;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.welbevex.liveweatherchanel.adapter.LocationPagerAdapter;
@@ -52,18 +51,14 @@ final class HomeScreen {
         return places;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String title(MainActivity main) {
-        return text(main.findViewById(R.id.toolbar), R.id.tvTitle);
+        return JobChecks.text(main.findViewById(R.id.toolbar), R.id.tvTitle);
     }
 
     /** Waits until the page in view shows a forecast and returns its view. */
     static View waitForWeather(MainActivity main) {
         TestSupport.waitFor("the forecast on the page in view",
-                () -> page(main) != null && !text(page(main), R.id.tvTemperature).isEmpty());
+                () -> page(main) != null && !JobChecks.text(page(main), R.id.tvTemperature).isEmpty());
         return page(main);
     }
 

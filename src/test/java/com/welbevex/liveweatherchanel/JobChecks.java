@@ -46,15 +46,14 @@ final class JobChecks {
         return WeatherUtils.parseForecast(body(latitude, longitude));
     }
 
-    /** The temperature as the screens round it (feelsLike holds °F, see MODEL.md). */
-    static String degrees(WeatherData weather, boolean fahrenheit) {
-        double f = weather.getCurrent().getFeelsLike();
-        return String.valueOf(Math.round(fahrenheit ? f : (f - 32) / 1.8));
+    /** A °F value as the screens round it in °F or °C (the current temperature is feelsLike, see MODEL.md). */
+    static String degrees(double temperatureF, boolean fahrenheit) {
+        return String.valueOf(Math.round(fahrenheit ? temperatureF : (temperatureF - 32) / 1.8));
     }
 
     /** "12°C (Clear)", as the notifications write it. */
     static String summary(Context context, WeatherData weather, boolean fahrenheit) {
-        return degrees(weather, fahrenheit) + (fahrenheit ? "\u00b0F (" : "\u00b0C (")
+        return degrees(weather.getCurrent().getFeelsLike(), fahrenheit) + (fahrenheit ? "\u00b0F (" : "\u00b0C (")
                 + WeatherUtils.getWeatherText(weather.getCurrent().getDescription(), context) + ")";
     }
 

@@ -87,11 +87,11 @@ public class LockScreenJobTest {
 
         // Ten minutes on, the next screen-on refreshes it through the proxy.
         long agedAt = saveForecast(10);
-        String before = JobChecks.degrees(JobChecks.now(-33.8688, 151.2093), true);
+        String before = JobChecks.degrees(JobChecks.now(-33.8688, 151.2093).getCurrent().getFeelsLike(), true);
         ServiceController<LockScreen> secondOverlay = screenOn();
         TestSupport.waitFor("the lock screen's refresh", () -> savedForecast().getLastUpdated() > agedAt);
         View second = overlay();
-        String after = JobChecks.degrees(JobChecks.now(-33.8688, 151.2093), true);
+        String after = JobChecks.degrees(JobChecks.now(-33.8688, 151.2093).getCurrent().getFeelsLike(), true);
         JobChecks.assertOneOf(List.of(before, after), text(second, R.id.tv_temperature_lock));
         assertEquals(SYDNEY, text(second, R.id.tv_address_lock));
 

@@ -1,16 +1,12 @@
 package com.welbevex.liveweatherchanel;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,9 +27,9 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README): mvn -q test -Dtest=StartApp. Robolectric is the app's host here: this starts
- * the stand-in proxy and points the app at it, gives the device a location fix, launches the
- * launcher activity as Android would, saves a screenshot to target/start-screen.png and prints the
- * texts on the screen. The plain test run leaves it out.
+ * the stand-in proxy and points the app at it, launches the launcher activity as Android would,
+ * saves a screenshot to target/start-screen.png and prints the texts on the screen. The plain test
+ * run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +40,6 @@ public class StartApp {
     public void start() throws Exception {
         TestSupport.proxy();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.8566);
-        fix.setLongitude(2.3522);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, Start_Activity.class);
         Activity activity = Robolectric.buildActivity(Start_Activity.class, launch).setup().get();

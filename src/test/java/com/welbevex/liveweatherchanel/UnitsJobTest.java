@@ -1,6 +1,6 @@
 package com.welbevex.liveweatherchanel;
 
-import static com.welbevex.liveweatherchanel.HomeScreen.text;
+import static com.welbevex.liveweatherchanel.JobChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,12 +52,12 @@ public class UnitsJobTest {
         drawer.findViewById(R.id.tgTemperature).performClick();
         View row = rows.getLoadingView().apply(main.getApplicationContext(), new FrameLayout(main));
         assertEquals("O C", text(row, R.id.tv_type_temperature_widget));
-        assertEquals("" + celsius(now.getFeelsLike()), text(row, R.id.tv_temperature));
+        String celsius = JobChecks.degrees(now.getFeelsLike(), false);
+        assertEquals(celsius, text(row, R.id.tv_temperature));
         assertEquals("false", prefs.getString("KEY_TEMPERATURE", null));
         assertEquals("C", text(page, R.id.tvTypeTemperature));
-        long celsius = celsius(now.getFeelsLike());
-        assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(page, R.id.tvTemperature));
-        assertEquals("" + Math.round((data.getHourly().getList().get(0).getCloudCover() - 32) / 1.8), text(page, R.id.tvMaxTemperature));
+        assertEquals((celsius.matches("[1-9]") ? "0" : "") + celsius, text(page, R.id.tvTemperature));
+        assertEquals(JobChecks.degrees(data.getHourly().getList().get(0).getCloudCover(), false), text(page, R.id.tvMaxTemperature));
 
         drawer.findViewById(R.id.tgDistance).performClick();
         assertEquals("true", prefs.getString("KEY_DISTANCE", null));
@@ -78,9 +78,5 @@ public class UnitsJobTest {
         assertEquals(twelve.format(sunrise) + (sunrise.getHour() < 12 ? " AM" : " PM"), text(page, R.id.tvSunrise));
         rows.onDestroy();
         HomeScreen.stop(home);
-    }
-
-    private static long celsius(double fahrenheit) {
-        return Math.round((fahrenheit - 32) / 1.8);
     }
 }

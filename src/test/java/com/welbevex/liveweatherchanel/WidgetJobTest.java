@@ -54,7 +54,7 @@ public class WidgetJobTest {
     public void showsTheFirstPlacesWeatherAndPagesOnAndRefreshes() {
         WeatherStore.addWeather(app, TestSupport.place("Hanoi, Hanoi, Vietnam", 21.0278, 105.8342));
         WeatherStore.addWeather(app, TestSupport.place("Moscow, Moscow, Russia", 55.7558, 37.6173));
-        String before = JobChecks.degrees(JobChecks.now(21.0278, 105.8342), false);
+        String before = JobChecks.degrees(JobChecks.now(21.0278, 105.8342).getCurrent().getFeelsLike(), false);
 
         int id = widgets.createWidget(WidgetsProvider.class, R.layout.widget_viewpager);
         View widget = widgets.getViewFor(id);
@@ -68,7 +68,7 @@ public class WidgetJobTest {
         assertEquals(2, rows.getCount());
         View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
         assertEquals("Hanoi, Hanoi, Vietnam", text(row, R.id.tv_address_widgets_2));
-        String after = JobChecks.degrees(JobChecks.now(21.0278, 105.8342), false);
+        String after = JobChecks.degrees(JobChecks.now(21.0278, 105.8342).getCurrent().getFeelsLike(), false);
         JobChecks.assertOneOf(List.of(before, after), text(row, R.id.tv_temperature));
         assertEquals("O C", text(row, R.id.tv_type_temperature_widget));
 
