@@ -94,13 +94,14 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver();
 	private BroadcastReceiver localeReceiver = new LocaleChangedReceiver();
     private BroadcastReceiver unlockReceiver = new UnlockReceiver();
+    private BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver();
     private boolean lockScreenEnabled = false;
 
 	private InterstitialAd interstitialAd;
 	private boolean firstSettings = false;
 	public com.welbevex.liveweatherchanel.fragments.DailyWeatherFragment listFragment;
 	public com.welbevex.liveweatherchanel.fragments.HourlyWeatherFragment detailFragment;
-	public volatile boolean needsRestart = false;
+	public static volatile boolean needsRestart = false;
 	private int pageIndex = 0;
 
 	@Override
@@ -120,8 +121,6 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		// four receivers are unregistered together in onDestroy.
 		registerReceiver(locationReceiver, new IntentFilter("com.droidteam.weather.location.service"));
 		registerReceiver(unlockReceiver, new IntentFilter("com.goldenheavan.liveweatherforecasting.unlock"));
-		// The phone-state receiver is registered from a local variable and is never unregistered
-		// in onDestroy.
 		registerPhoneStateReceiver();
 		boolean isNetworkConnected = WeatherUtils.isNetworkConnected(this);
 		if (isNetworkConnected) {
@@ -201,9 +200,8 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 
 	private void registerPhoneStateReceiver(){
 		try {
-			BroadcastReceiver broadcastReceiver = new PhoneStateReceiver();
 			IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			registerReceiver(broadcastReceiver,intentFilter);
+			registerReceiver(phoneStateReceiver,intentFilter);
 		}catch (Exception e){
 			Logger.logException(e);
 		}
@@ -800,8 +798,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	}
 
 	/**
-	 * Returns null on malformed JSON; the success handler then dereferences the result when no
-	 * address is saved.
+	 * Returns null on malformed JSON.
 	 */
 	private com.welbevex.liveweatherchanel.model.GeoLocation parseAddress(final String response) {
 		com.welbevex.liveweatherchanel.model.GeoLocation address = null;
@@ -905,6 +902,11 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 				// The first detection result is stored and reused; later IP results do not replace
 				// an already saved current location.
 				if (savedAddress == null) {
+					// A reply that does not parse is handled as a failed lookup.
+					if (address == null) {
+						refreshPager();
+						return;
+					}
 					savedAddress = new com.welbevex.liveweatherchanel.model.place.SavedPlace();
 					// The query is built as "name,country", e.g. "Paris,FR"; selectPageByName
 					// matches against this string.
@@ -1139,6 +1141,11 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		unregisterReceiver(localeReceiver);
 		unregisterReceiver(connectivityReceiver);
 		unregisterReceiver(unlockReceiver);
+		try {
+			unregisterReceiver(phoneStateReceiver);
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
 		super.onDestroy();
 	}
 
@@ -1192,9 +1199,10 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Set by the locale receiver; the activity restarts in a fresh task so resources load in
-		// the new locale.
+		// Set by the locale receiver of the instance this one replaces; the activity restarts in a
+		// fresh task so resources load in the new locale.
 		if (needsRestart) {
+			needsRestart = false;
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
@@ -1229,10 +1237,9 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 				new com.google.gson.reflect.TypeToken<com.welbevex.liveweatherchanel.model.place.SavedPlace>() {
 				}.getType(), getContext());
 		hasCurrentLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
-		if (hasCurrentLocation) {
+		// While the current-location flag is set but nothing is saved yet, there is no page for it.
+		if (hasCurrentLocation && savedAddress != null) {
 			try{
-				// When the current-location flag is set but nothing is saved yet, a null entry is
-				// added here, and getQuery on it later throws.
 				addressList.add(savedAddress);
 			}catch (Exception e){
 				e.printStackTrace();

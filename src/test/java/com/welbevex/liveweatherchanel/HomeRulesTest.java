@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welbevex.liveweatherchanel.model.CachedWeather;
 import com.welbevex.liveweatherchanel.model.weather.WeatherData;
+import com.welbevex.liveweatherchanel.network.RequestType;
 import com.welbevex.liveweatherchanel.storage.SettingsStore;
 import com.welbevex.liveweatherchanel.storage.WeatherCache;
 
@@ -100,6 +102,21 @@ public class HomeRulesTest {
         show(main, 3);
         assertEquals("Advertisement", HomeScreen.title(main));
         assertEquals(View.VISIBLE, HomeScreen.page(main).findViewById(R.id.ll_adsview).getVisibility());
+        HomeScreen.stop(home);
+    }
+
+    @Test
+    public void theCurrentLocationOnWithNoPlaceSavedForItGetsNoPage() {
+        ActivityController<MainActivity> home = HomeScreen.start(true, false, false, TestSupport.place("Mumbai, India", 19.076, 72.8777));
+        MainActivity main = home.get();
+        SettingsStore.saveBoolean("KEY_CURRENT_LOCATION", true, main);
+        // The location service ends without naming a place.
+        main.sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Mumbai, India", "Advertisement"), HomeScreen.pages(main));
+        // The IP lookup answers with no place in it.
+        main.onSuccess(RequestType.CURRENT_LOCATION_IP, "Service unavailable");
+        assertEquals(List.of("Mumbai, India", "Advertisement"), HomeScreen.pages(main));
         HomeScreen.stop(home);
     }
 

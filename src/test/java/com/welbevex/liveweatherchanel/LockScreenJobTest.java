@@ -71,6 +71,7 @@ public class LockScreenJobTest {
         home.pause().stop().destroy();
 
         // The screen turns on with a forecast saved 2 minutes ago: it is shown as it is.
+        int windows = windows().getViews().size();
         long savedAt = saveForecast(2);
         ServiceController<LockScreen> firstOverlay = screenOn();
         View first = overlay();
@@ -83,6 +84,7 @@ public class LockScreenJobTest {
         bar.setProgress(bar.getMax());
         bar.onStopTrackingTouch(bar);
         assertNull(overlay());
+        assertEquals("both overlay windows are gone", windows, windows().getViews().size());
         assertTrue(shadowOf(firstOverlay.get()).isStoppedBySelf());
 
         // Ten minutes on, the next screen-on refreshes it through the proxy.
@@ -141,10 +143,13 @@ public class LockScreenJobTest {
         return service;
     }
 
+    private ShadowWindowManagerImpl windows() {
+        return Shadow.extract(app.getSystemService(WindowManager.class));
+    }
+
     /** The overlay's window among those added through the WindowManager, laid out as a frame would. */
     private View overlay() {
-        ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(WindowManager.class));
-        for (View window : windowManager.getViews()) {
+        for (View window : windows().getViews()) {
             if (window.findViewById(R.id.viewpager_lock_screen) != null) {
                 window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

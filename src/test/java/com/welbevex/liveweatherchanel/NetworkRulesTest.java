@@ -122,6 +122,19 @@ public class NetworkRulesTest {
 
     @Test
     public void ipLookupFetchesAMissingKeyFirstAndReportsARefusedOne() {
+        // The key fetch fails: the caller hears it, and nothing is kept as the key.
+        String proxyUrl = System.getProperty("weather.proxy.url");
+        System.setProperty("weather.proxy.url", proxyUrl + "/gone");
+        try {
+            new LocationDetector(calls).detectLocation(app);
+            TestSupport.waitFor("the failed key fetch", () -> !errors.isEmpty());
+        } finally {
+            System.setProperty("weather.proxy.url", proxyUrl);
+        }
+        assertEquals(List.of(-101), errors);
+        assertEquals("", SettingsStore.getApiKey(app));
+        errors.clear();
+
         // No key yet: it comes through the proxy, then the lookup places this machine (loopback: Paris).
         new LocationDetector(calls).detectLocation(app);
         TestSupport.waitFor("the IP lookup", () -> !answers.isEmpty() || !errors.isEmpty());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.welbevex.liveweatherchanel.activities.Activity_SearchLocation;
 import com.welbevex.liveweatherchanel.model.place.SavedPlace;
+import com.welbevex.liveweatherchanel.network.RequestType;
 import com.welbevex.liveweatherchanel.storage.WeatherStore;
 
 import org.junit.Test;
@@ -74,6 +75,15 @@ public class SearchJobTest {
         assertEquals(1, WeatherStore.getWeatherList(screen).size());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+
+        // A result the geocoder gives no name matches no saved place: it is saved and returned.
+        screen.onSuccess(RequestType.LOCATION_REQUEST, "{\"places\": [{\"location\": {\"coordinates\": {\"latitude\": 1.5, \"longitude\": 2.5}}}]}");
+        ShadowLooper.idleMainLooper();
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        results.getChildAt(0).findViewById(R.id.ll_item_search).performClick();
+        assertEquals(2, WeatherStore.getWeatherList(screen).size());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         search.pause().stop().destroy();
     }
 

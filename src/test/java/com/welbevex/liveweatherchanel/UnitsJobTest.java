@@ -58,6 +58,7 @@ public class UnitsJobTest {
         assertEquals("C", text(page, R.id.tvTypeTemperature));
         assertEquals((celsius.matches("[1-9]") ? "0" : "") + celsius, text(page, R.id.tvTemperature));
         assertEquals(JobChecks.degrees(data.getHourly().getList().get(0).getCloudCover(), false), text(page, R.id.tvMaxTemperature));
+        assertEquals(JobChecks.degrees(now.getWindDegree(), false), text(page, R.id.tvDewPoint));
 
         drawer.findViewById(R.id.tgDistance).performClick();
         assertEquals("true", prefs.getString("KEY_DISTANCE", null));

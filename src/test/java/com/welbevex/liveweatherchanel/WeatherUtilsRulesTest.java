@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.welbevex.liveweatherchanel.adapter.ForecastAdapter;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The conversions, the wind compass and the ad rows that the forecast screens rest on. */
+/** The conversions, loading an image, the wind compass and the ad rows that the forecast screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherUtilsRulesTest {
 
@@ -29,6 +31,14 @@ public class WeatherUtilsRulesTest {
         assertEquals(100, WeatherUtils.fahrenheitToCelsius(212), 1e-9);
         assertEquals(16.0934, WeatherUtils.milesToKilometers(10), 1e-3);
         assertEquals(25.4, WeatherUtils.inchesToMillimeters(1), 1e-3);
+    }
+
+    @Test
+    public void loadImageShowsTheDrawableInItsView() {
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.setLayoutParams(new ViewGroup.LayoutParams(40, 60));
+        WeatherUtils.loadImage(RuntimeEnvironment.getApplication(), R.drawable.bg1, view);
+        TestSupport.waitFor("the image", () -> view.getDrawable() != null);
     }
 
     @Test

@@ -89,13 +89,14 @@ public class WidgetJobTest {
     }
 
     @Test
-    public void withoutPlacesAPanelThenPagingWrapsAroundBothWays() {
+    public void withoutPlacesAPanelThenPagingWrapsAroundAndRefreshStaysInRange() {
         View widget = widgets.getViewFor(widgets.createWidget(WidgetsProvider.class, R.layout.widget_viewpager));
         assertEquals(View.GONE, widget.findViewById(R.id.rl_widgets).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.rl_no_location_widget).getVisibility());
         assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), text(widget, R.id.tv_day_widgets_no_location));
         assertEquals(View.GONE, widget.findViewById(R.id.iv_right).getVisibility());
         send("ACTION_NEXT");
+        send("ACTION_REFRESH");
         assertEquals(0, WeatherBus.currentIndex);
 
         WeatherStore.addWeather(app, TestSupport.place("Berlin, Berlin, Germany", 52.52, 13.405));
@@ -109,6 +110,12 @@ public class WidgetJobTest {
         send("ACTION_PREVIEW");
         assertEquals(1, WeatherBus.currentIndex);
         TestSupport.waitFor("Cairo's forecast", () -> shown("Cairo, Cairo Governorate, Egypt"));
+
+        // Refreshed at an index that places removed since have left past the end: the first place.
+        WeatherBus.currentIndex = 5;
+        send("ACTION_REFRESH");
+        assertEquals(0, WeatherBus.currentIndex);
+        TestSupport.waitFor("Berlin's forecast", () -> shown("Berlin, Berlin, Germany"));
     }
 
     /** The widget's rows read this: the place's name and its fetched conditions. */

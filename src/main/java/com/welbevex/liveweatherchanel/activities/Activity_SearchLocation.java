@@ -154,12 +154,11 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
             case R.id.ll_item_search:
                 z2 = false;
                 // A place counts as already saved when its query matches a stored one ignoring
-                // case; a stored entry with a null query is skipped.
+                // case; a result or a stored entry with a null query matches nothing.
                 if (WeatherStore.getWeatherList(this) != null) {
                     for (int i2 = 0; i2 < WeatherStore.getWeatherList(this).size(); i2++) {
                         SavedPlace savedPlace = (SavedPlace) WeatherStore.getWeatherList(this).get(i2);
-                        // A result whose own query is null throws here, outside the try below.
-                        if (locations.get(i).getQuery().equalsIgnoreCase(savedPlace.getQuery())) {
+                        if (locations.get(i).getQuery() != null && locations.get(i).getQuery().equalsIgnoreCase(savedPlace.getQuery())) {
                             if (savedPlace.getQuery() != null) {
                                 z2 = true;
                             }

@@ -43,8 +43,7 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
 
     /**
      * The request code keeps each daily alarm distinct, so cancelAllAlarms must use the same
-     * codes. If the time today has passed, the start time lies in the past and the alarm manager
-     * fires it at once before repeating daily.
+     * codes. If the time today has passed, the first alarm is tomorrow's.
      */
     private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -54,6 +53,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         instance.set(Calendar.HOUR_OF_DAY, hour);
         instance.set(Calendar.MINUTE, minute);
         instance.set(Calendar.SECOND, second);
+        if (instance.before(Calendar.getInstance())) {
+            instance.add(Calendar.DATE, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

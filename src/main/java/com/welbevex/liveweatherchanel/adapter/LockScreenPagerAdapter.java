@@ -106,8 +106,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
      * Sets a daily repeating alarm that starts AlarmService. The request code tells the alarms
      * apart, and FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same code. The
      * time is set on today's date, and milliseconds are left as they are. If that time has already
-     * passed today, AlarmManager delivers the first alarm right away. For example, code 112 at
-     * 12:00:00 fires at noon and then every INTERVAL_DAY.
+     * passed today, the first alarm is tomorrow's. For example, code 112 at 12:00:00 fires at noon
+     * and then every INTERVAL_DAY.
      */
     private void scheduleDailyAlarm(int pendingIntentId, int hour, int minute, int second) {
         AlarmManager alarmManager2 = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
@@ -118,6 +118,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         calendar2.set(Calendar.HOUR_OF_DAY, hour);
         calendar2.set(Calendar.MINUTE, minute);
         calendar2.set(Calendar.SECOND, second);
+        if (calendar2.before(Calendar.getInstance())) {
+            calendar2.add(Calendar.DATE, 1);
+        }
         alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent2);
     }
 
@@ -183,7 +186,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.weatherIcon.setImageResource(WeatherUtils.getMaxIcon(conditionsToday.getIconCode()));
             views.humidityLock.setText(Math.round((conditionsToday.getPressure() * 100)) + " %");
             views.pressureLock.setText((Math.round(conditionsToday.getVisibility())) + " mbar");
-            views.dewPointLock.setText("" + Math.round(conditionsToday.getWindDegree()));
             views.summaryDetails.setText(WeatherUtils.getWeatherText((conditionsToday.getDescription()), context));
             views.windDetails.setText(WeatherUtils.getWindDirection(conditionsToday.getRainVolume(), context));
             // Each group of views sits in its own try block, so a failure while formatting one
@@ -217,12 +219,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             try {
                 if (getTemperatureUnit) {
                     views.windChillLock.setText("" + Math.round(conditionsToday.getTemperature()));
+                    views.dewPointLock.setText("" + Math.round(conditionsToday.getWindDegree()));
                     views.temperatureTypeDetails.setText("f");
                     views.temperatureDetails.setText("" + Math.round(conditionsToday.getFeelsLike()));
                     views.temperatureMinDetails.setText("" + Math.round(forecastToday.getRainChance()));
                     views.temperatureMaxDetails.setText("" + Math.round(forecastToday.getCloudCover()));
                 } else {
                     views.windChillLock.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(conditionsToday.getTemperature())));
+                    views.dewPointLock.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(conditionsToday.getWindDegree())));
                     views.temperatureTypeDetails.setText("c");
                     TextView textView = views.temperatureDetails;
                     // Single-digit positive values get a leading zero

@@ -51,7 +51,6 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 public class HomeWeatherFragment extends WeatherFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemTouchListener, ItemClickListener {
@@ -92,7 +91,6 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     private ArrayList<HourlyForecast> dailyForecasts = new ArrayList<>();
     private ArrayList<HourlyForecast2> hourlyForecasts = new ArrayList<>();
     private String timezone;
-    private Calendar calendar = Calendar.getInstance();
     private HourlyForecast todayForecast = new HourlyForecast();
     private long lastUpdateTime = 0;
     private SavedPlace address = new SavedPlace();
@@ -348,10 +346,12 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     }
 
     private void fetchWeather() {
-        // Without a place, its coordinate holder or the inner coordinates, nothing is requested.
-        // Any spinner started by onRefresh keeps spinning until another callback stops it.
-        if (address == null || address.getLocation() == null || address.getLocation().getCoordinates() == null)
+        // Without a place, its coordinate holder or the inner coordinates, nothing is requested,
+        // and a spinner started by onRefresh stops.
+        if (address == null || address.getLocation() == null || address.getLocation().getCoordinates() == null) {
+            refreshLayout.setRefreshing(false);
             return;
+        }
 
         double lat = address.getLocation().getCoordinates().getLatitude();
         double lng = address.getLocation().getCoordinates().getLongitude();
@@ -392,9 +392,8 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         currentWeather = weatherData.getCurrent();
         timezone = weatherData.getTimezone();
 
-        // The date shown is the time this fragment's Calendar was created, not the current time.
-        // It is rendered in the place's timezone.
-        dateText.setText(WeatherUtils.formatFullDate(calendar.getTimeInMillis(), timezone));
+        // Today's date, rendered in the place's timezone.
+        dateText.setText(WeatherUtils.formatFullDate(System.currentTimeMillis(), timezone));
         hourText.setText(WeatherUtils.formatTime(currentWeather.getObservedAt(), timezone));
         summaryText.setText(WeatherUtils.getWeatherText(currentWeather.getDescription(), getContext()));
 
@@ -447,12 +446,13 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         weatherImage.setImageResource(WeatherUtils.getMaxIcon(currentWeather.getIconCode()));
         humidityText.setText((Math.round(currentWeather.getPressure() * 100)) + "%");
         pressureText.setText(Math.round(currentWeather.getVisibility()) + " mbar");
-        dewPointText.setText("" + Math.round(currentWeather.getWindDegree()));
 
         if (isTemperatureSettingOn()) {
             willHomeText.setText("" + Math.round(currentWeather.getTemperature()));
+            dewPointText.setText("" + Math.round(currentWeather.getWindDegree()));
         } else {
             willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getTemperature())));
+            dewPointText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getWindDegree())));
         }
 
         if (isDistanceSettingOn()) {
@@ -537,12 +537,14 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
         super.onTemperatureUnitChanged();
         if (isTemperatureSettingOn()) {
             willHomeText.setText("" + Math.round(currentWeather.getTemperature()));
+            dewPointText.setText("" + Math.round(currentWeather.getWindDegree()));
             temperatureText.setText("" + Math.round(currentWeather.getFeelsLike()));
             minTempText.setText("" + Math.round(todayForecast.getRainChance()));
             maxTempText.setText("" + Math.round(todayForecast.getCloudCover()));
             temperatureUnitText.setText("F");
         } else {
             willHomeText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getTemperature())));
+            dewPointText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.getWindDegree())));
             minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayForecast.getRainChance())));
             maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayForecast.getCloudCover())));
             temperatureUnitText.setText("C");

@@ -94,12 +94,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Only hour, minute and second are set, so the date stays today; if that time has already
-        // passed the first trigger is in the past and AlarmManager fires it right away, then
-        // repeats every 24 hours.
+        // passed the first trigger is tomorrow's, then it repeats every 24 hours.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -686,6 +688,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
 
     @Override
     public void onDestroy() {
+        mainActivity2.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 

@@ -29,8 +29,7 @@ public class LocationDetector {
             protected Object[] doInBackground(Object... params) {
                 try {
                     String stringResult = String.valueOf(params[0]);
-                    // On the error path, params[0] holds the error text, so this also catches a
-                    // failed fetch unless that text differs from the stored key.
+                    // On the error path, params[0] is empty, and the caller hears the failure.
                     if (!stringResult.isEmpty() && !stringResult.equals(SettingsStore.getApiKey(context))) {
                         // Store the fetched key and retry with it
                         SettingsStore.setApiKey(context, stringResult);

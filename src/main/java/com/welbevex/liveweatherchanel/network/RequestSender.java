@@ -31,15 +31,14 @@ public class RequestSender {
             @Override
             public void onResponse(String response) {
                 Logger.logObject("response: "+ WeatherUtils.decodeFromTransport(response));
-                // Both success and error feed the same task, so the task has to tell the decoded
-                // body apart from the error text itself.
+                // Both success and error feed the same task; an error hands it an empty text.
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, WeatherUtils.decodeFromTransport(response));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, String.valueOf(error));
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }) {
             @Override
@@ -82,8 +81,7 @@ public class RequestSender {
                 Log.e("VolleyError", error.toString());
                 error.printStackTrace();
 
-                // Only the listed error types are mapped to codes; any other error never reaches
-                // the callback.
+                // The listed error types are mapped to codes; any other error is reported as 0.
                 if (error instanceof TimeoutError) {
                     callback.onError(requestType, 408, "Network Error");
                 } else if (error instanceof NoConnectionError) {
@@ -96,6 +94,8 @@ public class RequestSender {
                     callback.onError(requestType, 102, "Network Error");
                 } else if (error instanceof ParseError) {
                     callback.onError(requestType, 103, "Network Error");
+                } else {
+                    callback.onError(requestType, 0, "Network Error");
                 }
             }
         }) {
@@ -147,6 +147,8 @@ public class RequestSender {
                     callback.onError(requestType, 102, "Network Error");
                 } else if (error instanceof ParseError) {
                     callback.onError(requestType, 103, "Network Error");
+                } else {
+                    callback.onError(requestType, 0, "Network Error");
                 }
             }
         }) {

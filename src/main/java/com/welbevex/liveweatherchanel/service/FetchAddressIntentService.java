@@ -113,8 +113,8 @@ public class FetchAddressIntentService extends IntentService {
         Address address = addresses.get(0);
         ArrayList<String> addressFragments = new ArrayList();
         ArrayList<String> mainAddress = new ArrayList();
-        // Address lines are collected starting from index 1, so line 0 is never included.
-        int i = 1;
+        // Address lines are collected from index 0, which often holds the whole address.
+        int i = 0;
         while (i <= address.getMaxAddressLineIndex()) {
             try {
                 addressFragments.add(address.getAddressLine(i));

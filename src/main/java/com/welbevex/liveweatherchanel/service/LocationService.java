@@ -345,8 +345,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 try {
                     GeocodeResponse geocodeResponse = parseGeocodeResponse(response);
 
-                    // An empty result list produces a broadcast without changing the saved place.
-                    if (geocodeResponse.getItems().isEmpty()) {
+                    // A body that does not parse, or an empty result list, produces a broadcast
+                    // without changing the saved place.
+                    if (geocodeResponse == null || geocodeResponse.getItems().isEmpty()) {
                         try {
                             sendBroadcast(new Intent("com.droidteam.weather.location.service"));
                             return;

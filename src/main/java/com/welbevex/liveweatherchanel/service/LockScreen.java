@@ -185,8 +185,8 @@ public class LockScreen extends Service implements Response.ErrorListener,
      * so no request is sent.
      */
     private void refreshWeather() {
-        // The spinner is shown before the place lookup. It is cleared only by the request
-        // callbacks, so it stays on when no request is made.
+        // The spinner is shown before the place lookup. It is cleared by the request callbacks,
+        // or here when no request is made.
         refreshLayout.setRefreshing(true);
 
         Type type = new AddressTypeToken().getType();
@@ -231,10 +231,13 @@ public class LockScreen extends Service implements Response.ErrorListener,
                     requester.requestWeatherThrottledFiveMin(lon, lan, lastUpdated);
                 } else {
                     Toast.makeText(this, getString(R.string.network), Toast.LENGTH_LONG).show();
+                    refreshLayout.setRefreshing(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -434,6 +437,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
             if (rootView != null && windowManager != null) {
                 try {
                     windowManager.removeView(rootView);
+                    windowManager.removeView(overlayView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -195,9 +195,8 @@ public class NotificationService extends IntentService implements Response.Error
                             WeatherUtils.getWidgetMinIcon(conditions.getIconCode()));
                     remoteViews.setTextViewText(R.id.tv_time_system, time);
                     Notification notifications = builder.build();
-                    // This assignment replaces every flag that build() set with FLAG_NO_CLEAR
-                    // alone.
-                    notifications.flags = Notification.FLAG_NO_CLEAR;
+                    // FLAG_NO_CLEAR is added to the flags that build() set.
+                    notifications.flags |= Notification.FLAG_NO_CLEAR;
                     final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Reusing id 1122 updates the same notification in place.
                     manager.notify(1122, notifications);

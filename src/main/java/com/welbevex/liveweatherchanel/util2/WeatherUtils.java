@@ -316,8 +316,8 @@ public class WeatherUtils {
             return;
         }
         try {
-            // Exceptions are logged, not rethrown. paramImageView is never used.
-            Glide.with(context).load(Integer.valueOf(paramInt));
+            // Exceptions are logged, not rethrown.
+            Glide.with(context).load(Integer.valueOf(paramInt)).into(paramImageView);
             return;
         } catch (Exception localException) {
             Logger.logException(localException);

@@ -2,6 +2,7 @@ package com.welbevex.liveweatherchanel.widgets;
 
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,7 +32,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
     private List<SavedPlace> locations = new ArrayList<>();
     private Context context;
-    private int widgetId;
+    private int[] widgetIds;
     /**
      * Created with the factory so the same instance can be unregistered in onDestroy.
      */
@@ -40,9 +41,11 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
     public WidgetViewsFactory(Context context, Intent intent) {
         this.context = context;
-        // Falls back to INVALID_APPWIDGET_ID when the intent has no id, as with the adapter intent
-        // set in refreshWidget.
-        this.widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        // When the intent has no id, as with the adapter intent set in refreshWidget, the rows
+        // stand for every instance of the provider.
+        int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+        this.widgetIds = widgetId != AppWidgetManager.INVALID_APPWIDGET_ID ? new int[] { widgetId }
+                : AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetsProvider.class));
         loadLocations();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
         // ACTION_TIME_TICK is only sent to receivers registered in code, once a minute, so this is
@@ -89,7 +92,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
                 remoteViews.setTextViewText(R.id.tv_date_time, currentTime);
                 remoteViews.setViewVisibility(R.id.tv_type_time_widget, View.GONE);
             }
-            appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.adapter_view_flipper);
+            appWidgetManager.notifyAppWidgetViewDataChanged(widgetIds, R.id.adapter_view_flipper);
         }
 
     }
@@ -112,7 +115,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
                 remoteViews.setTextViewText(R.id.tv_temperature, Math.round(WeatherUtils.fahrenheitToCelsius(WeatherBus.weatherData.getCurrent().getFeelsLike())) + "");
                 remoteViews.setTextViewText(R.id.tv_type_temperature_widget,"O C");
             }
-        appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.adapter_view_flipper);
+        appWidgetManager.notifyAppWidgetViewDataChanged(widgetIds, R.id.adapter_view_flipper);
         }
     }
 
@@ -136,7 +139,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
                 remoteViews.setViewVisibility(R.id.tv_type_time_widget, View.GONE);
             }
         }
-        appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.adapter_view_flipper);
+        appWidgetManager.notifyAppWidgetViewDataChanged(widgetIds, R.id.adapter_view_flipper);
     }
 
     @Override

@@ -58,13 +58,14 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     }
     /**
      * Makes the place at the given index current and starts a weather request for it. The list is
-     * reloaded first, so the index is read against the stored places as they are now. The request
-     * is only sent when the place has coordinates.
+     * reloaded first, so the index is read against the stored places as they are now; an index
+     * past their end, left after places were removed, starts over at the first. The request is
+     * only sent when the place has coordinates.
      */
     private void loadLocation(Context context, int index) {
         loadLocations(context);
-        WeatherBus.currentIndex = index;
-        currentLocation = locations.get(WeatherBus.currentIndex);
+        WeatherBus.currentIndex = index < locations.size() ? index : 0;
+        currentLocation = locations.isEmpty() ? null : locations.get(WeatherBus.currentIndex);
         if (currentLocation != null && currentLocation.getLocation() != null && currentLocation.getLocation().getCoordinates() != null) {
             currentAddress = currentLocation.getQuery();
             final double latitude = currentLocation.getLocation().getCoordinates().getLatitude();
@@ -188,7 +189,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             WeatherBus.currentIndex++;
         } else {
             // If the index is already past the end, for example after places were removed, it is
-            // left as is.
+            // left as is, and loadLocation starts over at the first place.
             if (WeatherBus.currentIndex == status - 1) {
                 WeatherBus.currentIndex = 0;
             }
