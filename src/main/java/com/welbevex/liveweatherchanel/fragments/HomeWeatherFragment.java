@@ -606,7 +606,7 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     @Override
     public void onRefresh() {
         // Refreshing stays on until onSuccess, onError or onNetworkError turns it off, or until
-        // fetchWeather finds no network.
+        // fetchWeather finds no coordinates or no network.
         refreshLayout.setRefreshing(true);
         fetchWeather();
         mainActivity.setLocationClickable(true);
