@@ -1,17 +1,17 @@
-package android.support.v7.e;
+package android.support.v7.mediarouter;
 
 /**
- * Holds int identifiers in two nested groups: drawable-style names in a_2 and text-style names in
- * b. Every field is public static final, so callers read them but can never reassign them.
+ * Holds int identifiers in two nested groups: drawable names in drawable and string names in
+ * string. Every field is public static final, so callers read them but can never reassign them.
  */
-public final class a {
+public final class R {
 
     /**
      * Each constant maps one name to one int. Values rise in the same order as the names, but they
      * have gaps, so a value cannot be worked out from its neighbour. For example, 2131230766 is
      * followed by 2131230768, and 2131230810 is followed by 2131231188.
      */
-    public static final class a_2 {
+    public static final class drawable {
         /**
          * Fields with an initializer on their own line are compile-time constants. javac copies
          * their value into any class that references them, so changing a number here does not
@@ -376,11 +376,11 @@ public final class a {
     }
 
     /**
-     * Holds the text-style identifiers. The same rule applies as in a_2: initialized fields are
+     * Holds the text-style identifiers. The same rule applies as in drawable: initialized fields are
      * inlined at compile time, while blank finals are read at run time after the static block has
      * run.
      */
-    public static final class b {
+    public static final class string {
         public static final int abc_action_bar_home_description = 2131689473;
         public static final int abc_action_bar_up_description = 2131689474;
         public static final int abc_action_menu_overflow_description = 2131689475;
@@ -469,7 +469,7 @@ public final class a {
             mr_controller_expand_group = 2131689653;
             // The value 2131689661 follows mr_controller_volume_slider at 2131689660.
             mr_system_route_name = 2131689661;
-            // The value 2131689662 follows mr_system_route_name. It is the highest mr_ value in b.
+            // The value 2131689662 follows mr_system_route_name. It is the highest mr_ value in string.
             mr_user_route_category_name = 2131689662;
         }
     }
