@@ -79,7 +79,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	private ArrayList<com.welbevex.liveweatherchanel.model.place.SavedPlace> addressList = new ArrayList<>();
 	private TextView titleText, lockText;
 	private String title;
-	public static MainActivity instance2;
+	public static MainActivity instance;
     private String widgetLocation;
 	private ImageView locationImage, backgroundImage, giftImage, lockImage;
 	private CirclePageIndicator indicator;
@@ -114,7 +114,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		// Read before the boot path below so that it is cleared (set false) the first time the GPS
 		// prompt is shown; later launches skip the prompt while firstSettings stays false for this
 		// activity instance.
-		firstSettings = SettingsStore.getBoolean2("KEY_FIRT_SETTINGS", this);
+		firstSettings = SettingsStore.getBoolean("KEY_FIRT_SETTINGS", this);
 		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(localeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
 		// These action strings must match what the location service and lock screen broadcast; all
@@ -163,7 +163,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		updateLockService();
 		// The static instance is set before initViews, so callbacks reached while building views
 		// can already see it.
-		instance2 = this;
+		instance = this;
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// initViews must run before the background image load below, because it assigns
 		// backgroundImage.
@@ -231,7 +231,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
     private void updateLockService(){
         // Applies the stored preference on every launch, so the service state follows the setting
         // even after a process restart.
-        boolean state = SettingsStore.getBoolean2("KEY_LOCK_SCREEN",this);
+        boolean state = SettingsStore.getBoolean("KEY_LOCK_SCREEN",this);
         if(state){
             startLockService();
         }else{
@@ -262,7 +262,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	 */
 	private void refreshLocations() {
 		addressList.clear();
-        hasCurrentLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
+        hasCurrentLocation = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this);
         // A null or empty stored list leaves addressList empty apart from the advertisement entry
         // added next.
         if(WeatherStore.getWeatherList(this) != null && WeatherStore.getWeatherList(this).size() != 0){
@@ -347,7 +347,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
         widgetLocation = intent.getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget =intent.getBooleanExtra("KEY_HAS_WIDGET",false);
 		refreshLocations();
-		boolean showLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
+		boolean showLocation = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this);
 		// The pager is built here, ahead of the toolbar and drawer setup further down.
 		pager = (ViewPager) findViewById(R.id.pager);
 		indicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
@@ -550,7 +550,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
             lockLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    lockScreenEnabled = SettingsStore.getBoolean2("KEY_LOCK_SCREEN",getContext());
+                    lockScreenEnabled = SettingsStore.getBoolean("KEY_LOCK_SCREEN",getContext());
                     // The flag is cleared before branching; its meaning lies in WeatherBus.
                     WeatherBus.isClick = false;
                     if (lockScreenEnabled){
@@ -621,7 +621,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	}
 
 	private void updateLockIcon() {
-		lockScreenEnabled = SettingsStore.getBoolean2("KEY_LOCK_SCREEN",getContext());
+		lockScreenEnabled = SettingsStore.getBoolean("KEY_LOCK_SCREEN",getContext());
 		if (lockScreenEnabled){
 			lockImage.setImageResource(R.drawable.ic_lock_home);
 		}else {
@@ -697,7 +697,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 
 	private void updateLocationButton() {
 		titleLayout.setEnabled(true);
-		if (SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this)) {
+		if (SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this)) {
 			locationImage.setEnabled(true);
 			locationImage.setVisibility(View.VISIBLE);
 		} else {
@@ -818,16 +818,16 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	 * If no activity has been created yet, this builds an instance with new instead of through the
 	 * framework, so that instance has no window or context.
 	 */
-	public static MainActivity getInstance2() {
-        if(instance2 == null){
+	public static MainActivity getInstance() {
+        if(instance == null){
             try {
-                instance2 = new MainActivity();
+                instance = new MainActivity();
             }catch (Exception e){
                 e.printStackTrace();
             }
 
         }
-		return instance2;
+		return instance;
 	}
 
 	private void loadInterstitial(){
@@ -1025,7 +1025,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		boolean hasCurrentLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
+		boolean hasCurrentLocation = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this);
 		// Code 115 also arrives here after returning from Wi-Fi settings, so connectivity is
 		// checked again.
 		if (requestCode == 115) {
@@ -1236,7 +1236,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		com.welbevex.liveweatherchanel.model.place.SavedPlace savedAddress = (com.welbevex.liveweatherchanel.model.place.SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS",
 				new com.google.gson.reflect.TypeToken<com.welbevex.liveweatherchanel.model.place.SavedPlace>() {
 				}.getType(), getContext());
-		hasCurrentLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
+		hasCurrentLocation = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this);
 		// While the current-location flag is set but nothing is saved yet, there is no page for it.
 		if (hasCurrentLocation && savedAddress != null) {
 			try{
@@ -1400,7 +1400,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 					}
 					Type type = new com.google.gson.reflect.TypeToken<com.welbevex.liveweatherchanel.model.place.SavedPlace>() {
 					}.getType();
-					boolean hasCurrentLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", MainActivity.this);
+					boolean hasCurrentLocation = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", MainActivity.this);
 					com.welbevex.liveweatherchanel.model.place.SavedPlace currentAddress = (com.welbevex.liveweatherchanel.model.place.SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", type, MainActivity.this);
 					if (currentAddress == null && hasCurrentLocation) {
 						fetchCurrentLocation(true);
@@ -1442,7 +1442,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
     class UnlockReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean isLock = SettingsStore.getBoolean2("KEY_LOCK_SCREEN",context);
+            boolean isLock = SettingsStore.getBoolean("KEY_LOCK_SCREEN",context);
 			try{
 				if (isLock){
 					lockImage.setImageResource(R.drawable.ic_lock_home);

@@ -65,7 +65,7 @@ public class LockScreenJobTest {
         ToggleButton toggle = home.get().findViewById(R.id.tg_lock_screen);
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         toggle.performClick();
-        assertTrue(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", app));
+        assertTrue(SettingsStore.getBoolean("KEY_LOCK_SCREEN", app));
         ServiceController<ServiceLockScreen> lockService = Robolectric.buildService(ServiceLockScreen.class,
                 JobChecks.nextStartedService(ServiceLockScreen.class)).create().startCommand(0, 1);
         home.pause().stop().destroy();

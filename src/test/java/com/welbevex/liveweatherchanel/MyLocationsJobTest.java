@@ -66,7 +66,7 @@ public class MyLocationsJobTest {
 
         // the current-location page on, then pick Berlin
         mine.findViewById(R.id.tg_current_location).performClick();
-        assertTrue(SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", mine));
+        assertTrue(SettingsStore.getBoolean("KEY_CURRENT_LOCATION", mine));
         row(mine, 1).performClick();
         assertTrue(mine.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());

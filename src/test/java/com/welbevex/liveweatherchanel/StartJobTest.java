@@ -57,9 +57,9 @@ public class StartJobTest {
         assertEquals("true", prefs.getString("KEY_NOTIFICATION", null));
         assertEquals("true", prefs.getString("KEY_REMEMBER", null));
         assertTrue(prefs.contains("KEY_SETTINGS"));
-        assertFalse(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", app));
-        assertFalse(SettingsStore.getBoolean2("KEY_NOTIFICATION_SECOND", app));
-        assertTrue(SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", app));
+        assertFalse(SettingsStore.getBoolean("KEY_LOCK_SCREEN", app));
+        assertFalse(SettingsStore.getBoolean("KEY_NOTIFICATION_SECOND", app));
+        assertTrue(SettingsStore.getBoolean("KEY_CURRENT_LOCATION", app));
 
         // the daily notification: alarms at 6:00, 12:00 and 18:00, repeating daily
         List<Integer> hours = new ArrayList<>();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.welbevex.liveweatherchanel.R;
-import com.welbevex.liveweatherchanel.adapter.LocationAdapter2;
+import com.welbevex.liveweatherchanel.adapter.LocationAdapter;
 import com.welbevex.liveweatherchanel.model.place.SavedPlace;
 import com.welbevex.liveweatherchanel.model.place.SavedPlaces;
 import com.welbevex.liveweatherchanel.network.ApiUrls;
@@ -37,7 +37,7 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
     private EditText searchField;
     private ImageView closeButton;
     private ListView resultsList;
-    private LocationAdapter2 locationAdapter;
+    private LocationAdapter locationAdapter;
     private ArrayList<SavedPlace> locations = new ArrayList<SavedPlace>();
     private InterstitialAd interstitialAd;
 
@@ -104,7 +104,7 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
         resultsList = (ListView) findViewById(R.id.lv_search_location);
         // The adapter starts on the empty list and is rebuilt in onSuccess, because onSuccess
         // swaps in a new list object rather than filling this one.
-        locationAdapter = new LocationAdapter2(this, locations, this);
+        locationAdapter = new LocationAdapter(this, locations, this);
         resultsList.setAdapter(locationAdapter);
         locationAdapter.notifyDataSetChanged();
         closeButton.setOnClickListener(new ClearButtonListener());
@@ -125,7 +125,7 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
                     // Replaces the list reference, so click positions in onClick index into the
                     // latest results.
                     locations = parseLocations.getPlaces();
-                    locationAdapter = new LocationAdapter2(this, locations, this);
+                    locationAdapter = new LocationAdapter(this, locations, this);
                     resultsList.setAdapter(locationAdapter);
                     locationAdapter.notifyDataSetChanged();
                 }
@@ -148,32 +148,32 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
      * open.
      */
     @Override
-    public void onClick(View view, int i, boolean z) {
-        boolean z2;
+    public void onClick(View view, int position, boolean isLongClick) {
+        boolean alreadySaved;
         switch (view.getId()) {
             case R.id.ll_item_search:
-                z2 = false;
+                alreadySaved = false;
                 // A place counts as already saved when its query matches a stored one ignoring
                 // case; a result or a stored entry with a null query matches nothing.
                 if (WeatherStore.getWeatherList(this) != null) {
-                    for (int i2 = 0; i2 < WeatherStore.getWeatherList(this).size(); i2++) {
-                        SavedPlace savedPlace = (SavedPlace) WeatherStore.getWeatherList(this).get(i2);
-                        if (locations.get(i).getQuery() != null && locations.get(i).getQuery().equalsIgnoreCase(savedPlace.getQuery())) {
+                    for (int i = 0; i < WeatherStore.getWeatherList(this).size(); i++) {
+                        SavedPlace savedPlace = WeatherStore.getWeatherList(this).get(i);
+                        if (locations.get(position).getQuery() != null && locations.get(position).getQuery().equalsIgnoreCase(savedPlace.getQuery())) {
                             if (savedPlace.getQuery() != null) {
-                                z2 = true;
+                                alreadySaved = true;
                             }
                         }
                     }
                 }
                 // Duplicates are not added again, but the screen still finishes at the end.
-                if (!z2) {
+                if (!alreadySaved) {
                     try {
-                        WeatherStore.addWeather(this, (SavedPlace) locations.get(i));
+                        WeatherStore.addWeather(this, locations.get(position));
                         Intent intent = new Intent();
                         // The result is set before the extra is put on the same Intent object, so
                         // the caller still receives the extra.
                         setResult(RESULT_OK, intent);
-                        intent.putExtra("KEY_ADD_ADDRESS_SEARCH", locations.get(i));
+                        intent.putExtra("KEY_ADD_ADDRESS_SEARCH", locations.get(position));
                     } catch (OutOfMemoryError oe) {
                         oe.printStackTrace();
                     } catch (ArrayIndexOutOfBoundsException aie) {
@@ -233,11 +233,11 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // An empty field sends no request and leaves the previous results on screen.
             if (!charSequence.toString().isEmpty()) {
                 try {

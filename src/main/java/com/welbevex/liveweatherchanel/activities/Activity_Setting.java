@@ -380,7 +380,7 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         super.onResume();
         // Once settings have been saved, resuming this screen goes straight to MainActivity and
         // passes on any widget location.
-        if (Boolean.parseBoolean(SettingsStore.getString2("KEY_REMEMBER", this))) {
+        if (Boolean.parseBoolean(SettingsStore.getString("KEY_REMEMBER", this))) {
             try {
                 Intent intent = new Intent(this, MainActivity.class);
                 // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK together with

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.welbevex.liveweatherchanel.R;
-import com.welbevex.liveweatherchanel.adapter.LocationAdapter2;
+import com.welbevex.liveweatherchanel.adapter.LocationAdapter;
 import com.welbevex.liveweatherchanel.model.place.SavedPlace;
 import com.welbevex.liveweatherchanel.storage.SettingsStore;
 import com.welbevex.liveweatherchanel.storage.WeatherStore;
@@ -33,7 +33,7 @@ public class MyLocationActivity extends AppCompatActivity implements LocationCal
         setContentView(R.layout.activity_my_location);
         locationList = (ListView) findViewById(R.id.lv_my_location);
         ToggleButton currentLocationToggle = (ToggleButton) findViewById(R.id.tg_current_location);
-        currentLocationToggle.setChecked(SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this));
+        currentLocationToggle.setChecked(SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this));
         currentLocationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -52,7 +52,7 @@ public class MyLocationActivity extends AppCompatActivity implements LocationCal
 
     private void showPlaces() {
         places = WeatherStore.getWeatherList(this) != null ? WeatherStore.getWeatherList(this) : new ArrayList<SavedPlace>();
-        locationList.setAdapter(new LocationAdapter2(this, places, this));
+        locationList.setAdapter(new LocationAdapter(this, places, this));
     }
 
     @Override

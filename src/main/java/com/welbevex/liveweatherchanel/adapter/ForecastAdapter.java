@@ -83,19 +83,19 @@ public class ForecastAdapter extends BaseAdapter {
         int viewType = getItemViewType(i);
         // Ad rows return early and never read forecast data.
         if (viewType == 1) {
-            ViewHolder viewHolder2;
+            ViewHolder adViewHolder;
             if (convertView == null) {
-                viewHolder2 = new ViewHolder();
+                adViewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.native_ads_layout, parent, false);
-                viewHolder2.adsContainer = convertView.findViewById(R.id.ll_ads_container);
+                adViewHolder.adsContainer = convertView.findViewById(R.id.ll_ads_container);
                 // The container is emptied only when the row is first inflated, not when a
                 // recycled row is reused.
-                viewHolder2.adsContainer.removeAllViews();
-                convertView.setTag(viewHolder2);
+                adViewHolder.adsContainer.removeAllViews();
+                convertView.setTag(adViewHolder);
             } else {
-                viewHolder2 = (ViewHolder) convertView.getTag();
+                adViewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder2.adsContainer.setBackgroundDrawable(null);
+            adViewHolder.adsContainer.setBackgroundDrawable(null);
             return convertView;
         }
 

@@ -110,18 +110,18 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
      * and then every INTERVAL_DAY.
      */
     private void scheduleDailyAlarm(int pendingIntentId, int hour, int minute, int second) {
-        AlarmManager alarmManager2 = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent2 = new Intent(context, AlarmService.class);
-        PendingIntent alarmIntent2 = PendingIntent.getService(this.context, pendingIntentId, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmService.class);
+        PendingIntent alarmIntent = PendingIntent.getService(this.context, pendingIntentId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.set(Calendar.HOUR_OF_DAY, hour);
-        calendar2.set(Calendar.MINUTE, minute);
-        calendar2.set(Calendar.SECOND, second);
-        if (calendar2.before(Calendar.getInstance())) {
-            calendar2.add(Calendar.DATE, 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DATE, 1);
         }
-        alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent2);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
     }
 
     @SuppressLint("SetTextI18n")
@@ -137,9 +137,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     @SuppressLint("SetTextI18n")
     private void bindHomeViews(View view, final LockScreenViews views) {
         if (weatherReport != null) {
-            boolean getTemperatureUnit = Boolean.parseBoolean(SettingsStore.getString2("KEY_TEMPERATURE", context));
-            boolean getDistanceUnit = Boolean.parseBoolean(SettingsStore.getString2("KEY_DISTANCE", context));
-            boolean getTimeUnit = Boolean.parseBoolean(SettingsStore.getString2("KEY_TIME_FORMAT", context));
+            boolean getTemperatureUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TEMPERATURE", context));
+            boolean getDistanceUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_DISTANCE", context));
+            boolean getTimeUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TIME_FORMAT", context));
             views.adsBannerLayout = (LinearLayout) view.findViewById(R.id.ll_ads_banner_lock_screen);
             views.nativeAdTopLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_top);
             views.nativeAdBottomLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -192,10 +192,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             // group leaves the groups already set in place.
             try {
                 if (getTimeUnit) {
-                    String amm = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getTimestamp(),timezone);
-                    String amm2 = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getSunrise(), timezone);
-                    views.sunriseLock.setText("" + WeatherUtils.formatTime12h(weatherReport.getHourly().getList().get(0).getTimestamp(), timezone) + " " + amm);
-                    views.sunsetLock.setText(WeatherUtils.formatTime12h(weatherReport.getHourly().getList().get(0).getSunrise(), timezone) + " " + amm2);
+                    String sunriseAmPm = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getTimestamp(),timezone);
+                    String sunsetAmPm = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getSunrise(), timezone);
+                    views.sunriseLock.setText("" + WeatherUtils.formatTime12h(weatherReport.getHourly().getList().get(0).getTimestamp(), timezone) + " " + sunriseAmPm);
+                    views.sunsetLock.setText(WeatherUtils.formatTime12h(weatherReport.getHourly().getList().get(0).getSunrise(), timezone) + " " + sunsetAmPm);
                 } else {
                     views.sunriseLock.setText("" + WeatherUtils.formatTime(weatherReport.getHourly().getList().get(0).getTimestamp(), timezone));
                     views.sunsetLock.setText("" + WeatherUtils.formatTime(weatherReport.getHourly().getList().get(0).getSunrise(), timezone));
@@ -300,8 +300,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         ToggleButton toggleButton = (ToggleButton) views.renameDialog.findViewById(R.id.tg_lock_screen_menu);
         ToggleButton toggleButtonNotification = (ToggleButton) views.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
         TextView textView = (TextView) views.renameDialog.findViewById(R.id.tvDoneLock);
-        boolean itemNotification = Boolean.parseBoolean(SettingsStore.getString2("KEY_NOTIFICATION", context));
-        boolean itemToggle = SettingsStore.getBoolean2("KEY_LOCK_SCREEN", context);
+        boolean itemNotification = Boolean.parseBoolean(SettingsStore.getString("KEY_NOTIFICATION", context));
+        boolean itemToggle = SettingsStore.getBoolean("KEY_LOCK_SCREEN", context);
         toggleButtonNotification.setChecked(itemNotification);
         toggleButton.setChecked(itemToggle);
         // When the helper reports notifications as off, the notification toggle cannot be clicked.
@@ -363,9 +363,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
     @SuppressLint("SetTextI18n")
     private void bindBannerViews(View view, final LockScreenViews views) {
-        boolean temperatureUnit = Boolean.parseBoolean(SettingsStore.getString2("KEY_TEMPERATURE", context));
-        boolean distanceUnit = Boolean.parseBoolean(SettingsStore.getString2("KEY_DISTANCE", context));
-        boolean timeUnit = Boolean.parseBoolean(SettingsStore.getString2("KEY_TIME_FORMAT", context));
+        boolean temperatureUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TEMPERATURE", context));
+        boolean distanceUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_DISTANCE", context));
+        boolean timeUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TIME_FORMAT", context));
         views.nativeLeftLayout = (LinearLayout) view.findViewById(R.id.ll_native_lock_left);
 
         views.summaryLock = (TextView) view.findViewById(R.id.tv_summary_lock);
@@ -514,7 +514,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         if (hourText != null && ampmText != null) {
             try {
 
-                if (Boolean.parseBoolean(SettingsStore.getString2("KEY_TIME_FORMAT", context))) {
+                if (Boolean.parseBoolean(SettingsStore.getString("KEY_TIME_FORMAT", context))) {
                     String date = AppUtils.formatDate(System.currentTimeMillis(), "hh:mm");
                     String amPm = AppUtils.formatDate(System.currentTimeMillis(), "a");
                     hourText.setText(date);

@@ -620,10 +620,10 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
                 if (dailyForecasts.size() == 0)
                     return;
                 mainActivity.listFragment = new DailyWeatherFragment();
-                Bundle args2 = new Bundle();
-                args2.putSerializable("KEY_DAY", dailyForecasts);
-                args2.putString("KEY_TIMEZONE", timezone);
-                mainActivity.listFragment.setArguments(args2);
+                Bundle dayArgs = new Bundle();
+                dayArgs.putSerializable("KEY_DAY", dailyForecasts);
+                dayArgs.putString("KEY_TIMEZONE", timezone);
+                mainActivity.listFragment.setArguments(dayArgs);
                 mainActivity.setLocationLayoutClickable(true);
                 // The drawer is locked closed while the detail screen is up.
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -70,15 +70,15 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         public void onReceive(Context context, Intent intent) {
             // The result of this call is not used; the toggles below are set from the string
             // values.
-            SettingsStore.getBoolean2("KEY_LOCK_SCREEN", context);
+            SettingsStore.getBoolean("KEY_LOCK_SCREEN", context);
 
             lockScreenToggle.setChecked(Boolean.parseBoolean(
-                    SettingsStore.getString2("KEY_LOCK_SCREEN", getActivity())
+                    SettingsStore.getString("KEY_LOCK_SCREEN", getActivity())
                     )
             );
 
             alarmToggle.setChecked(Boolean.parseBoolean(
-                    SettingsStore.getString2("KEY_NOTIFICATION", getActivity())
+                    SettingsStore.getString("KEY_NOTIFICATION", getActivity())
                     )
             );
         }
@@ -275,7 +275,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     private boolean learnedDrawer;
     private int selectedPosition = 1;
     private View rootView;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private WeatherListener lockSettingsListener;
 
     @Override
@@ -284,7 +284,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 container, false);
         setHasOptionsMenu(true);
         setupViews();
-        mainActivity2.setWeatherListener((WeatherListener) this);
+        hostActivity.setWeatherListener((WeatherListener) this);
 
         return this.rootView;
     }
@@ -373,9 +373,9 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         }
         // The host is cast to MainActivity, and the unlock receiver is registered on it so toggles
         // re-sync after an unlock.
-        mainActivity2 = (MainActivity) getActivity();
-        lockSettingsListener = mainActivity2;
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.goldenheavan.liveweatherforecasting.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        lockSettingsListener = hostActivity;
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.goldenheavan.liveweatherforecasting.unlock"));
         setHasOptionsMenu(true);
     }
 
@@ -408,7 +408,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         } catch (Exception e) {
         }
 
-        final boolean rememberSettings = Boolean.parseBoolean(SettingsStore.getString2("KEY_REMEMBER", getActivity()));
+        final boolean rememberSettings = Boolean.parseBoolean(SettingsStore.getString("KEY_REMEMBER", getActivity()));
 
         LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
         LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
@@ -459,14 +459,14 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // state from the saved FeatureFlags object, which must then be present.
         if (rememberSettings) {
             tgTimeFormat.setChecked(Boolean.parseBoolean(SettingsStore
-                    .getString2("KEY_TIME_FORMAT", getActivity())));
-            tgTemp.setChecked(Boolean.parseBoolean(SettingsStore.getString2(
+                    .getString("KEY_TIME_FORMAT", getActivity())));
+            tgTemp.setChecked(Boolean.parseBoolean(SettingsStore.getString(
                     "KEY_TEMPERATURE", getActivity())));
-            tgDistance.setChecked(Boolean.parseBoolean(SettingsStore.getString2(
+            tgDistance.setChecked(Boolean.parseBoolean(SettingsStore.getString(
                     "KEY_DISTANCE", getActivity())));
-            this.alarmToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION", getActivity()));
-            this.notificationToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString2("KEY_NOTIFICATION_SECOND", getActivity())));
-            this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", getActivity()));
+            this.alarmToggle.setChecked(SettingsStore.getBoolean("KEY_NOTIFICATION", getActivity()));
+            this.notificationToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString("KEY_NOTIFICATION_SECOND", getActivity())));
+            this.lockScreenToggle.setChecked(SettingsStore.getBoolean("KEY_LOCK_SCREEN", getActivity()));
         } else {
             tgTimeFormat.setChecked(flags.useMetric);
             tgTemp.setChecked(flags.showSunTimes);
@@ -679,16 +679,16 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         super.onResume();
         // Values are re-read on resume to pick up changes made elsewhere; the lock toggle is set
         // twice and ends with KEY_LOCK_SCREEN.
-        this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION", getActivity()));
-        this.alarmToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString2("KEY_NOTIFICATION", getActivity())));
-        this.notificationToggle.setChecked(SettingsStore.getBoolean2("KEY_NOTIFICATION_SECOND", getActivity()));
-        this.lockScreenToggle.setChecked(SettingsStore.getBoolean2("KEY_LOCK_SCREEN", getActivity()));
+        this.lockScreenToggle.setChecked(SettingsStore.getBoolean("KEY_NOTIFICATION", getActivity()));
+        this.alarmToggle.setChecked(Boolean.parseBoolean(SettingsStore.getString("KEY_NOTIFICATION", getActivity())));
+        this.notificationToggle.setChecked(SettingsStore.getBoolean("KEY_NOTIFICATION_SECOND", getActivity()));
+        this.lockScreenToggle.setChecked(SettingsStore.getBoolean("KEY_LOCK_SCREEN", getActivity()));
     }
 
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 

@@ -26,7 +26,7 @@ import com.welbevex.liveweatherchanel.weather.events.current.CurrentBroadcaster;
  * as long as the fragment lives.
  */
 public class WeatherFragment extends Fragment implements Response.ErrorListener, WeatherCallback, ForecastListener, AlertListener, AlertUpdateListener {
-    public MainActivity mainActivity = MainActivity.getInstance2();
+    public MainActivity mainActivity = MainActivity.getInstance();
 
     private WeatherHelper weatherHelper;
 
@@ -70,15 +70,15 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
      * other than "true" (ignoring case) counts as off.
      */
     public boolean isTemperatureSettingOn() {
-        return Boolean.parseBoolean(SettingsStore.getString2("KEY_TEMPERATURE", getContext()));
+        return Boolean.parseBoolean(SettingsStore.getString("KEY_TEMPERATURE", getContext()));
     }
 
     public boolean isDistanceSettingOn() {
-        return Boolean.parseBoolean(SettingsStore.getString2("KEY_DISTANCE", getContext()));
+        return Boolean.parseBoolean(SettingsStore.getString("KEY_DISTANCE", getContext()));
     }
 
     public boolean isTimeFormatSettingOn() {
-        return Boolean.parseBoolean(SettingsStore.getString2("KEY_TIME_FORMAT", getContext()));
+        return Boolean.parseBoolean(SettingsStore.getString("KEY_TIME_FORMAT", getContext()));
     }
 
     /**
@@ -125,6 +125,6 @@ public class WeatherFragment extends Fragment implements Response.ErrorListener,
 
     public void showToast(String message) {
         // Concatenating with "" turns a null message into the text "null" and not an exception.
-        Toast.makeText(MainActivity.getInstance2(), "" + message, Toast.LENGTH_LONG).show();
+        Toast.makeText(MainActivity.getInstance(), "" + message, Toast.LENGTH_LONG).show();
     }
 }

@@ -79,7 +79,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private void fetchWeatherForSavedAddress() {
         // When this setting is on, the place stored under KEY_OBJECT_ADDRESS is used. Otherwise
         // the first entry of the saved weather list is used.
-        boolean isForecastLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
+        boolean isForecastLocation = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this);
         Type addressType = new AlarmService.AddressTypeToken().getType();
         // The field is reset so a place from an earlier run cannot be reused when neither source
         // yields one.

@@ -190,7 +190,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
         refreshLayout.setRefreshing(true);
 
         Type type = new AddressTypeToken().getType();
-        if (SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", context)) {
+        if (SettingsStore.getBoolean("KEY_CURRENT_LOCATION", context)) {
             try {
                 address = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", type, this);
             } catch (Exception e) {
@@ -263,10 +263,10 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 } else {
 
                     if (!BaseApplication.isActive()) {
-                        MainActivity.getInstance2().finish();
-                        Intent intent1 = new Intent(this, MainActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent1);
+                        MainActivity.getInstance().finish();
+                        Intent intent = new Intent(this, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
                     }
                 }
                 stopSelf();
@@ -289,7 +289,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
             case R.id.tvDoneLock:
                 // Dismissed only when the KEY_LOCK_SCREEN setting is off. The unlock broadcast
                 // tells other components about it.
-                if (!SettingsStore.getBoolean2("KEY_LOCK_SCREEN", context)) {
+                if (!SettingsStore.getBoolean("KEY_LOCK_SCREEN", context)) {
                     stopSelf();
                     onDestroy();
                     Intent intent = new Intent("com.goldenheavan.liveweatherforecasting.unlock");

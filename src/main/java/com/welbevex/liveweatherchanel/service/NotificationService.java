@@ -43,7 +43,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     public void fetchWeather() {
-        final boolean isCurrentLocation = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", this);
+        final boolean isCurrentLocation = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", this);
         Type type = new AddressTypeToken().getType();
         // Reset so that a failed lookup or an empty place list leaves it null, which cancels the
         // notification below.
@@ -120,7 +120,7 @@ public class NotificationService extends IntentService implements Response.Error
     public void showNotification() {
         // With the notification setting off, any existing notification is cancelled instead of
         // updated.
-        if (SettingsStore.getBoolean2("KEY_NOTIFICATION_SECOND", this)) {
+        if (SettingsStore.getBoolean("KEY_NOTIFICATION_SECOND", this)) {
             try {
                 if (weather != null) {
                     final CurrentConditions conditions = weather.getCurrent();
@@ -128,7 +128,7 @@ public class NotificationService extends IntentService implements Response.Error
                     String description;
                     // The setting is stored as a string and parsed, so any value other than "true"
                     // means Celsius.
-                    final boolean isTempFar = Boolean.parseBoolean(SettingsStore.getString2("KEY_TEMPERATURE", this));
+                    final boolean isTempFar = Boolean.parseBoolean(SettingsStore.getString("KEY_TEMPERATURE", this));
                     // Negative temperatures are mapped to separate icon levels above the positive range
                     if (isTempFar) {
                         // Uses the feels-like value, which is read as Fahrenheit and converted for
@@ -217,7 +217,7 @@ public class NotificationService extends IntentService implements Response.Error
 
     }
     public boolean isTwelveHourFormat() {
-        return Boolean.parseBoolean(SettingsStore.getString2("KEY_TIME_FORMAT", this));
+        return Boolean.parseBoolean(SettingsStore.getString("KEY_TIME_FORMAT", this));
     }
 
 

@@ -61,7 +61,7 @@ public class ReceiverLockScreen extends BroadcastReceiver {
         // action checks form one condition.
         if (!WeatherUtils.isNetworkConnected(context)
                 || !action.equals(Intent.ACTION_SCREEN_ON) && !action.equals(Intent.ACTION_BOOT_COMPLETED)
-                || offHook || ringing || !SettingsStore.getBoolean2("KEY_LOCK_SCREEN", context)) {
+                || offHook || ringing || !SettingsStore.getBoolean("KEY_LOCK_SCREEN", context)) {
             try {
                 WeatherUtils.stopLockScreen(context);
                 return;

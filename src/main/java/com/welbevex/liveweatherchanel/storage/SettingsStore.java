@@ -66,7 +66,7 @@ public class SettingsStore {
 
     /**
      * Booleans live in a preferences file named after the key itself, not in the default file, so
-     * only getBoolean2 reads them back.
+     * only getBoolean reads them back.
      */
     public static void saveBoolean(String prefKey, boolean value, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
@@ -75,7 +75,7 @@ public class SettingsStore {
         editor.commit();
     }
 
-    public static boolean getBoolean2(String prefKey, Context context) {
+    public static boolean getBoolean(String prefKey, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(prefKey, Context.MODE_PRIVATE);
         // Unset flags read as false.
         return prefs.getBoolean(prefKey, false);
@@ -83,7 +83,7 @@ public class SettingsStore {
     }
 
 
-    public static String getString2(String keyName, Context context) {
+    public static String getString(String keyName, Context context) {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(context);
         // A missing key returns the literal "fail", so callers compare against that text.

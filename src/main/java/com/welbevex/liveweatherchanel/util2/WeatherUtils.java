@@ -342,7 +342,7 @@ public class WeatherUtils {
 
     // With more than two items, every third position (2, 5, 8, ...) is selected; otherwise only the last one.
     public static boolean isSelectedIndex(int index, int count) {
-        boolean flag1 = false;
+        boolean found = false;
         int j = 0;
         boolean flag = false;
         if (count > 2) {
@@ -360,11 +360,11 @@ public class WeatherUtils {
 
             for (Integer integer : (Integer[]) localList.toArray(new Integer[0])) {
                 if (index == integer) {
-                    flag1 = true;
+                    found = true;
                     break;
                 }
             }
-            return flag1;
+            return found;
         }
         // With count of 2 or less, only the last index is selected. With count 0 or less, nothing
         // matches an index of 0 or more.

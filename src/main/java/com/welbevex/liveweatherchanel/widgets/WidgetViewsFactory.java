@@ -60,7 +60,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     private void loadLocations() {
         locations.clear();
         SavedPlace savedPlace = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", new FactoryLocationTypeToken().getType(), context);
-        boolean currentLocationEnabled = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", context);
+        boolean currentLocationEnabled = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", context);
         if (currentLocationEnabled) {
             locations.add(savedPlace);
         }
@@ -74,7 +74,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
      */
     private void updateTime(){
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        String strTimeFormat = SettingsStore.getString2("KEY_TIME_FORMAT", context);
+        String strTimeFormat = SettingsStore.getString("KEY_TIME_FORMAT", context);
         boolean is12hF = Boolean.parseBoolean(strTimeFormat);
         if (remoteViews != null) {
             if (is12hF) {
@@ -105,7 +105,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public void onTemperatureUnitChanged() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        String strTempFormat = SettingsStore.getString2("KEY_TEMPERATURE", context);
+        String strTempFormat = SettingsStore.getString("KEY_TEMPERATURE", context);
         boolean is12hF = Boolean.parseBoolean(strTempFormat);
         if (remoteViews != null) {
             if (is12hF) {
@@ -122,7 +122,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public void onTimeFormatChanged() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        String strTimeFormat = SettingsStore.getString2("KEY_TIME_FORMAT", context);
+        String strTimeFormat = SettingsStore.getString("KEY_TIME_FORMAT", context);
         boolean is12hF = Boolean.parseBoolean(strTimeFormat);
         if (remoteViews != null) {
             if (is12hF) {
@@ -192,9 +192,9 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
         String getTimeAMPM = WeatherUtils.getAmPm(System.currentTimeMillis());
         SimpleDateFormat df = new SimpleDateFormat("EEE, d MMMM");
         String date = df.format(Calendar.getInstance().getTime());
-        String strTempFormat = SettingsStore.getString2("KEY_TEMPERATURE", context);
+        String strTempFormat = SettingsStore.getString("KEY_TEMPERATURE", context);
         boolean isTemFormat = Boolean.parseBoolean(strTempFormat);
-        String strTimeFormat = SettingsStore.getString2("KEY_TIME_FORMAT", context);
+        String strTimeFormat = SettingsStore.getString("KEY_TIME_FORMAT", context);
         boolean is12hF = Boolean.parseBoolean(strTimeFormat);
         if (is12hF) {
             SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm");

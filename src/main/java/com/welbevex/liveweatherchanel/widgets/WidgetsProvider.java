@@ -101,7 +101,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     private void loadLocations(Context context) {
         locations.clear();
         SavedPlace savedPlace = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", new ProviderLocationTypeToken().getType(), context);
-        boolean currentLocationEnabled = SettingsStore.getBoolean2("KEY_CURRENT_LOCATION", context);
+        boolean currentLocationEnabled = SettingsStore.getBoolean("KEY_CURRENT_LOCATION", context);
         // The stored place is added whenever the setting is on, even if loading it returned null;
         // loadLocation then skips it because of its null check.
         if (currentLocationEnabled) {
@@ -253,7 +253,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
      * missing value, means 24-hour.
      */
     public boolean is12HourFormat(Context context){
-        String strTimeFormat = SettingsStore.getString2("KEY_TIME_FORMAT", context);
+        String strTimeFormat = SettingsStore.getString("KEY_TIME_FORMAT", context);
         return Boolean.parseBoolean(strTimeFormat);
     }
     /**

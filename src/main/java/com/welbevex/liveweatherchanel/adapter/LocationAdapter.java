@@ -16,12 +16,12 @@ import java.util.ArrayList;
 /**
  * A row a place, showing its query; a click or long click on the row goes to the callback.
  */
-public class LocationAdapter2 extends BaseAdapter {
+public class LocationAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<SavedPlace> places;
     private LocationCallback callback;
 
-    public LocationAdapter2(Context context, ArrayList<SavedPlace> places, LocationCallback callback) {
+    public LocationAdapter(Context context, ArrayList<SavedPlace> places, LocationCallback callback) {
         this.context = context;
         this.places = places;
         this.callback = callback;
