@@ -265,22 +265,22 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
                         try {
                             notificationToggle.setClickable(true);
                             secondNotificationToggle.setClickable(true);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else {
                         try {
                             notificationToggle.setClickable(false);
                             secondNotificationToggle.setClickable(false);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     assert doneView != null;
                     try {
                         doneView.setOnClickListener(new SaveSettingsListener());
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } catch (AssertionError as) {
                     as.printStackTrace();
@@ -325,8 +325,8 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
             if (!notificationHelper.isEnabled()) {
                 try {
                     Toast.makeText(getContext(), (int) R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
-                } catch (Resources.NotFoundException e2) {
-                    e2.printStackTrace();
+                } catch (Resources.NotFoundException e) {
+                    e.printStackTrace();
                 }
             } else if (settings.showPressure) {
                 scheduleAllAlarms();
@@ -338,20 +338,20 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
             if (!notificationHelper.isEnabled()) {
                 try {
                     Toast.makeText(getContext(), (int) R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
-                } catch (Resources.NotFoundException e3) {
-                    e3.printStackTrace();
+                } catch (Resources.NotFoundException e) {
+                    e.printStackTrace();
                 }
             } else if (settings.showVisibility) {
                 try {
                     scheduleNotifications();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
                     cancelNotifications();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // Refreshing the buses lets registered screens reread the settings saved above.

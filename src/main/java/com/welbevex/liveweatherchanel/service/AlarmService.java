@@ -64,12 +64,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 e.printStackTrace();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
-            } catch (NullPointerException e2) {
-                e2.printStackTrace();
-            } catch (StackOverflowError e22) {
-                e22.printStackTrace();
-            } catch (IllegalArgumentException e222) {
-                e222.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (StackOverflowError e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -89,18 +89,18 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 address = (SavedPlace) SettingsStore.loadObject("KEY_OBJECT_ADDRESS", addressType, this);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-            } catch (ArrayIndexOutOfBoundsException e2) {
-                e2.printStackTrace();
-            } catch (ActivityNotFoundException e22) {
-                e22.printStackTrace();
-            } catch (Resources.NotFoundException e222) {
-                e222.printStackTrace();
-            } catch (NullPointerException e3) {
-                e3.printStackTrace();
-            } catch (StackOverflowError e4) {
-                e4.printStackTrace();
-            } catch (IllegalArgumentException e5) {
-                e5.printStackTrace();
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (StackOverflowError e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         } else if (!(WeatherStore.getWeatherList(this) == null || WeatherStore.getWeatherList(this).size() == 0)) {
             address = (SavedPlace) WeatherStore.getWeatherList(this).get(0);
@@ -121,18 +121,18 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     new WeatherRequester(RequestType.NOTIFI_WEATHER, this).requestWeatherThrottledFiveMin(address.getLocation().getCoordinates().getLongitude(), address.getLocation().getCoordinates().getLatitude(), 0);
                 }
 
-            } catch (OutOfMemoryError e6) {
-                e6.printStackTrace();
-            } catch (ArrayIndexOutOfBoundsException e7) {
-                e7.printStackTrace();
-            } catch (Resources.NotFoundException e8) {
-                e8.printStackTrace();
-            } catch (NullPointerException e9) {
-                e9.printStackTrace();
-            } catch (StackOverflowError e10) {
-                e10.printStackTrace();
-            } catch (IllegalArgumentException e11) {
-                e11.printStackTrace();
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (StackOverflowError e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -55,7 +55,7 @@ public class FetchAddressIntentService extends IntentService {
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
         } catch (IOException e) {
             errorMessage = "Service not available";
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             errorMessage = "Invalid latitude longitude";
         }
         // Coordinates are formatted to at most four decimals to form the cache key. For example,
@@ -73,8 +73,8 @@ public class FetchAddressIntentService extends IntentService {
                     if (errorMessage.isEmpty()) {
                         try {
                             errorMessage = "No address found";
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                     sendResult(1, errorMessage);
@@ -83,31 +83,31 @@ public class FetchAddressIntentService extends IntentService {
                     try {
                         sendResult(0, this.cachedAddress.name);
                         return;
-                    } catch (Exception e32) {
-                        e32.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
                         sendResult(0, this.cachedAddress.notes);
                         return;
-                    } catch (Exception e322) {
-                        e322.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             } catch (OutOfMemoryError ooe) {
                 ooe.printStackTrace();
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
-            } catch (ActivityNotFoundException e2) {
-                e2.printStackTrace();
-            } catch (Resources.NotFoundException e3) {
-                e3.printStackTrace();
-            } catch (NullPointerException e4) {
-                e4.printStackTrace();
-            } catch (StackOverflowError e5) {
-                e5.printStackTrace();
-            } catch (IllegalArgumentException e32) {
-                e32.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (StackOverflowError e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
         Address address = addresses.get(0);
@@ -137,8 +137,8 @@ public class FetchAddressIntentService extends IntentService {
             } else {
                 sendResult(0, shortStr);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // The new result is cached under the rounded coordinates, so a later Geocoder miss at the
         // same spot can reuse it.

@@ -91,30 +91,30 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         try {
                             Logger.logObject("ERROR: " + address);
                             LocationService.this.requestAddress(LocationService.this.location.getLatitude(), LocationService.this.location.getLongitude());
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else {
                         try {
                             LocationService.this.requestAddress(LocationService.this.location.getLatitude(), LocationService.this.location.getLongitude());
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 } catch (OutOfMemoryError ooe) {
                     ooe.printStackTrace();
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
-                } catch (ActivityNotFoundException e2) {
-                    e2.printStackTrace();
-                } catch (Resources.NotFoundException e3) {
-                    e3.printStackTrace();
-                } catch (NullPointerException e4) {
-                    e4.printStackTrace();
-                } catch (StackOverflowError e5) {
-                    e5.printStackTrace();
-                } catch (IllegalArgumentException e32) {
-                    e32.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                } catch (Resources.NotFoundException e) {
+                    e.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                } catch (StackOverflowError e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -295,24 +295,24 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
-            } catch (ArrayIndexOutOfBoundsException e2) {
-                e2.printStackTrace();
-            } catch (ActivityNotFoundException e22) {
-                e22.printStackTrace();
-            } catch (Resources.NotFoundException e222) {
-                e222.printStackTrace();
-            } catch (NullPointerException e3) {
-                e3.printStackTrace();
-            } catch (StackOverflowError e4) {
-                e4.printStackTrace();
-            } catch (IllegalArgumentException e5) {
-                e5.printStackTrace();
+            } catch (ArrayIndexOutOfBoundsException e) {
+                e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            } catch (StackOverflowError e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         } else {
             try {
                 Logger.logObject("Location permission not granted");
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // A lookup that was still pending when the connection was re-established is started again
@@ -320,8 +320,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
         if (fetchingAddress) {
             try {
                 startAddressFetch();
-            } catch (Exception e7) {
-                e7.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -383,8 +383,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     weatherLocation.name = address;
                     weatherLocation.notes = addressName;
                     AddressRepository.saveAddress(this, weatherLocation);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
