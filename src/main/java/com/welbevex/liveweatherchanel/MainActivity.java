@@ -448,9 +448,9 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
                     if (isNetworkConnected) {
                         try {
                             startActivityForResult(new Intent(MainActivity.this, MyLocationActivity.class), 110);
-                            // Lock mode 1 keeps the drawer closed while the location screen is in
-                            // front; onBackNavigation sets it back to 0.
-                            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                            // The drawer stays locked closed while the location screen is in front;
+                            // onBackNavigation unlocks it.
+                            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                             return;
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
@@ -691,7 +691,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager.getBackStackEntryCount() > 0) {
 			// pops everything down to and including the first back stack entry
-			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
+			fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 
@@ -862,7 +862,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
            transaction.replace(R.id.container, fragment);
            if (addBackStack) {
-               transaction.addToBackStack((String) null);
+               transaction.addToBackStack(null);
            } else
                popFragment();
            transaction.commit();
@@ -991,7 +991,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 				if (isNetworkConnected) {
 					Intent intent = new Intent(this, MyLocationActivity.class);
 					startActivityForResult(intent, 110);
-					NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+					NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				} else {
 					showNetworkSettingsDialog();
 				}
@@ -1324,7 +1324,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
                         setToolbarIcon(getResources().getDrawable(R.drawable.ic_back));
 
                     } else {
-                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                         applyBackground(false);
 
@@ -1358,7 +1358,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	}
 	public void openMyLocation(){
 		startActivityForResult(new Intent(this, MyLocationActivity.class), 110);
-		NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+		NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 	}
 	class NetworkSettingsListener implements DialogInterface.OnClickListener {
 		@Override

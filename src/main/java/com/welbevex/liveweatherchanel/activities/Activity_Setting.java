@@ -324,7 +324,7 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
             // scheduled nor cancelled.
             if (!notificationHelper.isEnabled()) {
                 try {
-                    Toast.makeText(getContext(), (int) R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
@@ -337,7 +337,7 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
             // toast appears twice.
             if (!notificationHelper.isEnabled()) {
                 try {
-                    Toast.makeText(getContext(), (int) R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
@@ -383,16 +383,14 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         if (Boolean.parseBoolean(SettingsStore.getString("KEY_REMEMBER", this))) {
             try {
                 Intent intent = new Intent(this, MainActivity.class);
-                // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK together with
-                // FLAG_ACTIVITY_CLEAR_TOP.
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("KEY_LOCATION_WIDGET")) {
                     intent.putExtra("KEY_LOCATION_WIDGET", getIntent().getExtras().getString("KEY_LOCATION_WIDGET"));
                     intent.putExtra("KEY_HAS_WIDGET", true);
                 }
-                // 65536 is FLAG_ACTIVITY_NO_ANIMATION, which together with
-                // overridePendingTransition(0, 0) keeps the skip from showing any transition.
-                intent.addFlags(65536);
+                // Together with overridePendingTransition(0, 0), this keeps the skip from showing
+                // any transition.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
                 startActivity(intent);
                 overridePendingTransition(0, 0);

@@ -20,6 +20,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -243,15 +245,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 e.printStackTrace();
             }
             HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, dataday, timezone, getTemperatureUnit, getTimeUnit, null, this);
-            // Orientation 0 is horizontal, so the list scrolls sideways.
-            views.hourRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
+            views.hourRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             views.hourRecycler.setItemAnimator(new DefaultItemAnimator());
             views.hourRecycler.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
             DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, datahour, timezone, getTemperatureUnit, null, this);
-            // Orientation 1 is vertical. Nested scrolling is turned off below, so this list
-            // scrolls with the page around it rather than on its own.
-            views.dayRecycler.setLayoutManager(new LinearLayoutManager(context, 1, false));
+            // Nested scrolling is turned off below, so this list scrolls with the page around it
+            // rather than on its own.
+            views.dayRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             views.dayRecycler.setItemAnimator(new DefaultItemAnimator());
             views.dayRecycler.setNestedScrollingEnabled(false);
             // The minimum height is in pixels and is only applied on API 23 and above.
@@ -289,10 +290,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.renameDialog = new Dialog(context);
             views.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             final View dialogView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_rename, null);
-            views.renameDialog.getWindow().requestFeature(1);
+            views.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The window type has to be set before the dialog is shown, because the dialog is
             // created from a Service context rather than an Activity.
-            views.renameDialog.getWindow().setType(2003);
+            views.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             views.renameDialog.setContentView(dialogView);
             views.renameDialog.setCancelable(true);
             WeatherUtils.resizeView(context, dialogView, 90, -1);
@@ -447,7 +448,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
                 }
                 HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, weatherReport.getDaily().getList(), timezone, temperatureUnit, timeUnit, null, this);
-                views.hourWeatherRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
+                views.hourWeatherRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 views.hourWeatherRecycler.setItemAnimator(new DefaultItemAnimator());
                 views.hourWeatherRecycler.setAdapter(hourlyForecastAdapter);
                 hourlyForecastAdapter.notifyDataSetChanged();
@@ -579,7 +580,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     @Override
     public boolean isViewFromObject(View view, Object o) {
         // Each page's key object is its root view, so the match is by identity.
-        return view == (View) o;
+        return view == o;
     }
 
     @Override

@@ -552,7 +552,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // While notifications are off at system level only a message is shown; the toggle
             // keeps its new state but nothing is scheduled or saved.
             if (!NavigationDrawerFragment.this.networkHelper.isEnabled()) {
-                Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, 1).show();
+                Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             } else if (isChecked) {
                 NavigationDrawerFragment.this.scheduleNotifications();
                 SettingsStore.saveBoolean("KEY_NOTIFICATION_SECOND", true, NavigationDrawerFragment.this.getActivity());
@@ -572,7 +572,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
             // Returning early leaves KEY_NOTIFICATION unchanged, so the saved value and the toggle
             // can differ until the next resume.
             if (!NavigationDrawerFragment.this.networkHelper.isEnabled()) {
-                Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, 1).show();
+                Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 return;
             }
             String notificationEnabled;
@@ -638,7 +638,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 closeDrawer();
                 // The drawer is locked before the location page opens, so the user cannot swipe it
                 // open there.
-                drawerLayout.setDrawerLockMode(1);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 selectItem(0, true);
 
                 break;

@@ -9,6 +9,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -27,7 +28,7 @@ public class RequestSender {
                                   final AsyncTask<Object, Object, Object[]> task) {
 
 
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Logger.logObject("response: "+ WeatherUtils.decodeFromTransport(response));
@@ -70,7 +71,7 @@ public class RequestSender {
 
     public void sendRequest(String url, String tag, boolean shouldCancelPrevious,
                             final WeatherCallback callback, final RequestType requestType) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onSuccess(requestType, WeatherUtils.decodeFromTransport(response));
@@ -124,7 +125,7 @@ public class RequestSender {
      */
     void sendRawRequest(String url, String tag, boolean shouldCancelPrevious,
                         final WeatherCallback callback, final RequestType requestType) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onSuccess(requestType, response);

@@ -40,7 +40,6 @@ import com.welbevex.liveweatherchanel.widgets.WidgetsProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -152,7 +151,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         GeocodeResponse forecastResponse = null;
         try {
             Gson gson = new Gson();
-            forecastResponse = (GeocodeResponse) gson.fromJson((JsonObject) gson.fromJson(response, JsonObject.class), new GeocodeResponseType().getType());
+            forecastResponse = gson.fromJson(gson.fromJson(response, JsonObject.class), new GeocodeResponseType().getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,9 +250,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     protected synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((Api) LocationServices.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
                 .build();
     }
 
@@ -407,7 +406,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     public boolean isGpsEnabled() {
-        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("gps");
+        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public void startAddressFetch() {
@@ -439,7 +438,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         buildGoogleApiClient();
         // The providers receiver is registered here and unregistered in onDestroy, so the two must
         // stay paired.
-        registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override

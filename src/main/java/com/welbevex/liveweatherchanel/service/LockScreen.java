@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -91,9 +92,9 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 refreshWeather();
                 // API 11 to 13 only support hiding the status bar. API 14 and later get the layout
                 // flags that hide navigation and use sticky immersive mode.
-                if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     rootView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
-                } else if (Build.VERSION.SDK_INT >= 14) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -386,18 +387,18 @@ public class LockScreen extends Service implements Response.ErrorListener,
     public void addOverlayViews() {
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
-        // -3 is the pixel format passed to both windows.
+        // Both windows are translucent.
         int flags = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         int dontFocus = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         int touchFlags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                0, 0, flags, dontFocus, -3);
+                0, 0, flags, dontFocus, PixelFormat.TRANSLUCENT);
         // The zero-sized, non-focusable view is added first, then the full-screen alert window
         // that holds the weather UI.
         windowManager.addView(overlayView, params);
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, touchFlags, -3);
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, touchFlags, PixelFormat.TRANSLUCENT);
         // Uses the field WindowManager so that onDestroy removes rootView through the same
         // manager.
         this.windowManager.addView(rootView, params);

@@ -13,9 +13,9 @@ public class ReceiverCallPhone extends BroadcastReceiver {
    @Override
     public void onReceive(Context context, Intent intent) {
         // A missing "state" extra throws here, because equals is called on null.
-        if (intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_RINGING) ||
-                intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_IDLE)   ||
-                intent.getStringExtra("state").equals(TelephonyManager.EXTRA_STATE_OFFHOOK) ){
+        if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING) ||
+                intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_IDLE)   ||
+                intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_OFFHOOK) ){
             try{
                 Intent local = new Intent(context,LockScreen.class);
                 context.stopService(local);

@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -170,24 +171,23 @@ public class WeatherUtils {
         GregorianCalendar localGregorianCalendar = new GregorianCalendar(TimeZone.getTimeZone(paramString));
         // Input is in epoch seconds, not milliseconds.
         localGregorianCalendar.setTimeInMillis(1000L * paramLong);
-        // Field 7 is Calendar.DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday. Case 7 falls
-        // through to the Saturday return.
-        switch (localGregorianCalendar.get(7)) {
+        // Saturday falls through to the return after the switch.
+        switch (localGregorianCalendar.get(Calendar.DAY_OF_WEEK)) {
             default:
                 return "";
-            case 1:
+            case Calendar.SUNDAY:
                 return paramContext.getString(R.string.day_sunday);
-            case 2:
+            case Calendar.MONDAY:
                 return paramContext.getString(R.string.day_monday);
-            case 3:
+            case Calendar.TUESDAY:
                 return paramContext.getString(R.string.day_tuesday);
-            case 4:
+            case Calendar.WEDNESDAY:
                 return paramContext.getString(R.string.day_wednesday);
-            case 5:
+            case Calendar.THURSDAY:
                 return paramContext.getString(R.string.day_thursday);
-            case 6:
+            case Calendar.FRIDAY:
                 return paramContext.getString(R.string.day_friday);
-            case 7:
+            case Calendar.SATURDAY:
         }
         return paramContext.getString(R.string.day_saturday);
     }
@@ -299,12 +299,11 @@ public class WeatherUtils {
     }
 
     public static void toggleKeyboard(Activity paramAcitivity, boolean paramBoolean) {
-        InputMethodManager localInputMethodManager = (InputMethodManager) paramAcitivity.getSystemService("input_method");
+        InputMethodManager localInputMethodManager = (InputMethodManager) paramAcitivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (paramAcitivity.getCurrentFocus() != null) {
             if (paramBoolean) {
-                // Flags 2 and 1 are SHOW_FORCED and HIDE_IMPLICIT_ONLY. Both branches do nothing
-                // if no view has focus.
-                localInputMethodManager.toggleSoftInput(2, 1);
+                // Both branches do nothing if no view has focus.
+                localInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 return;
             }
             localInputMethodManager.hideSoftInputFromWindow(paramAcitivity.getCurrentFocus().getWindowToken(), 0);
@@ -326,7 +325,7 @@ public class WeatherUtils {
 
     public static void resizeView(Context context, View paramView, int width, int height) {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         int i = metrics.heightPixels;
         int j = metrics.widthPixels;
         if (height != -1) {
@@ -376,7 +375,7 @@ public class WeatherUtils {
 
     public static boolean isNetworkConnected(Context context) {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager.getActiveNetworkInfo() != null) {
                 if (!connectivityManager.getActiveNetworkInfo().isConnected()) {
                     return false;
@@ -391,7 +390,7 @@ public class WeatherUtils {
     public static boolean isServiceRunning(Context context, Class<?> paramClass) {
         // Integer.MAX_VALUE asks for every running service the system will report. Only the class
         // name is compared, not the package.
-        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE)) {
+        for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE)) {
             if (paramClass.getName().equals(info.service.getClassName())) {
                 Logger.logObject(info.service.getClassName() + " is running");
                 return true;
@@ -401,7 +400,7 @@ public class WeatherUtils {
     }
 
     public static boolean isProcessRunning(Context paramContext, String paramString) {
-        List localList = ((ActivityManager) paramContext.getSystemService("activity")).getRunningAppProcesses();
+        List localList = ((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         for (int i = 0; ; i++) {
             if (i >= localList.size()) {
                 return false;
@@ -483,7 +482,7 @@ public class WeatherUtils {
         if (paramContext == null) {
             return;
         }
-        List localList = new ArrayList();
+        List<Intent> localList = new ArrayList<>();
         String[] arrayOfString = new String[6];
         arrayOfString[0] = "facebook";
         arrayOfString[1] = "twitter";
@@ -503,11 +502,10 @@ public class WeatherUtils {
             return;
         }
         // The first matching intent drives the chooser, and the remaining ones are offered as
-        // initial choices. 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when paramContext
-        // is not an Activity.
-        Intent localIntent = Intent.createChooser((Intent) localList.remove(0), "Share app");
-        localIntent.setFlags(268435456);
-        localIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) localList.toArray(new Parcelable[localList.size()]));
+        // initial choices. A new task is needed when paramContext is not an Activity.
+        Intent localIntent = Intent.createChooser(localList.remove(0), "Share app");
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        localIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, localList.toArray(new Parcelable[localList.size()]));
         paramContext.startActivity(localIntent);
     }
 
@@ -605,7 +603,7 @@ public class WeatherUtils {
     }
 
     public static Intent createShareIntent(Context paramContext, String paramString) {
-        Intent localIntent = new Intent("android.intent.action.SEND");
+        Intent localIntent = new Intent(Intent.ACTION_SEND);
         // Only the "gmail" target uses a wildcard MIME type, so mail apps that do not handle
         // text/plain still match.
         localIntent.setType(paramString.equals("gmail") ? "*/*" : "text/plain");
@@ -620,8 +618,8 @@ public class WeatherUtils {
             // apps match, the last one wins the package set below.
             if (info.activityInfo.packageName.toLowerCase().contains(paramString)
                     || info.activityInfo.name.toLowerCase().contains(paramString)) {
-                localIntent.putExtra("android.intent.extra.SUBJECT", "Weather Forecasting");
-                localIntent.putExtra("android.intent.extra.TEXT", ShareInfo.shareText);
+                localIntent.putExtra(Intent.EXTRA_SUBJECT, "Weather Forecasting");
+                localIntent.putExtra(Intent.EXTRA_TEXT, ShareInfo.shareText);
                 localIntent.setPackage(info.activityInfo.packageName);
                 found = true;
             }
@@ -643,11 +641,11 @@ public class WeatherUtils {
         return "AM";
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean canDrawOverlays(Context paramContext) {
         // Below API 23 the overlay permission is granted at install time, so this always returns
         // true there.
-        return (Build.VERSION.SDK_INT < 23) || (Settings.canDrawOverlays(paramContext));
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (Settings.canDrawOverlays(paramContext));
     }
 
     public static WeatherData parseForecast(String jsonString) {
@@ -675,7 +673,7 @@ public class WeatherUtils {
         // Only an Activity can receive the result. Other contexts are ignored. The result arrives
         // with request code 1102.
         if ((context instanceof Activity)) {
-            ((Activity) context).startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName())), 1102);
+            ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName())), 1102);
         }
     }
 
@@ -772,7 +770,7 @@ public class WeatherUtils {
     }
 
     public static boolean isGpsEnabled(Context paramContext) {
-        return ((LocationManager) paramContext.getSystemService("location")).isProviderEnabled("gps");
+        return ((LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public static String urlDecode(String string) {
@@ -791,10 +789,10 @@ public class WeatherUtils {
     // Gzips and Base64-encodes the text, then pads it with three random 5-character blocks
     // (front, after the 10th character, end) before URL-encoding.
     public static String encodeForTransport(String paramString) {
-        // Base64 flag 0 is DEFAULT, which inserts line breaks every 76 characters; those are
+        // Base64.DEFAULT inserts line breaks every 76 characters; those are
         // stripped below before URL-encoding. The substring calls need at least 10 encoded
         // characters, and any gzip output meets that.
-        String temp = Base64.encodeToString(gzipCompress(paramString), 0);
+        String temp = Base64.encodeToString(gzipCompress(paramString), Base64.DEFAULT);
 
         String x = randomString(5) + temp.substring(0, 10) + randomString(5)
                 + temp.substring(10)
@@ -828,7 +826,7 @@ public class WeatherUtils {
             // The order is the reverse of encodeForTransport: Base64 decode, gunzip, then
             // URL-decode. The outer urlEncode is not undone here, so callers must pass text that
             // has already been URL-decoded once.
-            return urlDecode(gunzipToString(Base64.decode(str, 0)));
+            return urlDecode(gunzipToString(Base64.decode(str, Base64.DEFAULT)));
         } catch (Exception localException) {
         }
         return null;
