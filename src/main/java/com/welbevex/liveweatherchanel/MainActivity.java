@@ -951,7 +951,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 	}
 
 	@Override
-	public void setLockState(boolean on, String caLL) {
+	public void setLockState(boolean on, String source) {
 		if (on) {
 			lockImage.setImageResource(R.drawable.ic_lock_home);
 		} else {
@@ -975,8 +975,8 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
     }
 	public void setLocationLayoutClickable(boolean b) {
 		// The argument is inverted: passing true makes the layouts not clickable.
-		locationLayout.setClickable(b ? false : true);
-		titleLayout.setClickable(b? false : true);
+		locationLayout.setClickable(!b);
+		titleLayout.setClickable(!b);
 	}
     public void setBackgroundId(int resId){
         backgroundResId = resId;

@@ -65,8 +65,8 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
     private SavedPlaces parseLocations(String str) {
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            JsonObject asJsonObject = (JsonObject) gson.fromJson(str, JsonObject.class);
-            return (SavedPlaces) gson.fromJson(asJsonObject, new LocationTypeToken().getType());
+            JsonObject asJsonObject = gson.fromJson(str, JsonObject.class);
+            return gson.fromJson(asJsonObject, new LocationTypeToken().getType());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -200,8 +200,8 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
     @Override
     protected void onCreate(Bundle bundle) {
         // The saved state is discarded, so the screen always starts fresh with an empty list.
-        super.onCreate((Bundle) null);
-        setContentView((int) R.layout.activity_search_location);
+        super.onCreate(null);
+        setContentView(R.layout.activity_search_location);
         initViews();
         adView = (AdView) findViewById(R.id.ad_view);
         if (isNetworkAvailable()) {

@@ -139,9 +139,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     @SuppressLint("SetTextI18n")
     private void bindHomeViews(View view, final LockScreenViews views) {
         if (weatherReport != null) {
-            boolean getTemperatureUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TEMPERATURE", context));
-            boolean getDistanceUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_DISTANCE", context));
-            boolean getTimeUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TIME_FORMAT", context));
+            boolean temperatureUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TEMPERATURE", context));
+            boolean distanceUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_DISTANCE", context));
+            boolean timeUnit = Boolean.parseBoolean(SettingsStore.getString("KEY_TIME_FORMAT", context));
             views.adsBannerLayout = (LinearLayout) view.findViewById(R.id.ll_ads_banner_lock_screen);
             views.nativeAdTopLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_top);
             views.nativeAdBottomLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
@@ -193,7 +193,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             // Each group of views sits in its own try block, so a failure while formatting one
             // group leaves the groups already set in place.
             try {
-                if (getTimeUnit) {
+                if (timeUnit) {
                     String sunriseAmPm = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getTimestamp(),timezone);
                     String sunsetAmPm = WeatherUtils.getAmPmInTimeZone(datahour.get(0).getSunrise(), timezone);
                     views.sunriseLock.setText("" + WeatherUtils.formatTime12h(weatherReport.getHourly().getList().get(0).getTimestamp(), timezone) + " " + sunriseAmPm);
@@ -206,7 +206,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 e.printStackTrace();
             }
             try {
-                if (getDistanceUnit) {
+                if (distanceUnit) {
                     // The pattern "#.######" shows up to six decimal places and drops trailing
                     // zeros; for example, 2.5 is shown as "2.5 mm".
                     views.precipitationLock.setText(new DecimalFormat("#.######").format(WeatherUtils.inchesToMillimeters(conditionsToday.getHumidity())) + " mm");
@@ -219,7 +219,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 e.printStackTrace();
             }
             try {
-                if (getTemperatureUnit) {
+                if (temperatureUnit) {
                     views.windChillLock.setText("" + Math.round(conditionsToday.getTemperature()));
                     views.dewPointLock.setText("" + Math.round(conditionsToday.getWindDegree()));
                     views.temperatureTypeDetails.setText("f");
@@ -244,12 +244,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, dataday, timezone, getTemperatureUnit, getTimeUnit, null, this);
+            HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, dataday, timezone, temperatureUnit, timeUnit, null, this);
             views.hourRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             views.hourRecycler.setItemAnimator(new DefaultItemAnimator());
             views.hourRecycler.setAdapter(hourlyForecastAdapter);
             hourlyForecastAdapter.notifyDataSetChanged();
-            DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, datahour, timezone, getTemperatureUnit, null, this);
+            DailyForecastAdapter dailyForecastAdapter = new DailyForecastAdapter(context, datahour, timezone, temperatureUnit, null, this);
             // Nested scrolling is turned off below, so this list scrolls with the page around it
             // rather than on its own.
             views.dayRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

@@ -503,11 +503,11 @@ public class HomeWeatherFragment extends WeatherFragment implements SwipeRefresh
     private void updateTimeText() {
         try {
             if (isTimeFormatSettingOn()) {
-                hourText.setText(WeatherUtils.encryptText(timezone, "hh:mm"));
-                timeTypeText.setText(WeatherUtils.encryptText(timezone, "a"));
+                hourText.setText(WeatherUtils.formatCurrentTime(timezone, "hh:mm"));
+                timeTypeText.setText(WeatherUtils.formatCurrentTime(timezone, "a"));
                 timeTypeText.setVisibility(View.VISIBLE);
             } else {
-                hourText.setText(WeatherUtils.encryptText(timezone, "HH:mm"));
+                hourText.setText(WeatherUtils.formatCurrentTime(timezone, "HH:mm"));
                 timeTypeText.setVisibility(View.GONE);
             }
         } catch (Exception e) {

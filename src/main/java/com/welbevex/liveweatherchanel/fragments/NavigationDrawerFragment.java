@@ -57,7 +57,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     }
     private static ActionBarDrawerToggle drawerToggle;
     private ToggleButton alarmToggle;
-    private NotificationHelper networkHelper;
+    private NotificationHelper notificationHelper;
     private ToggleButton notificationToggle;
     private ToggleButton lockScreenToggle;
     private String settingsSource;
@@ -284,7 +284,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 container, false);
         setHasOptionsMenu(true);
         setupViews();
-        hostActivity.setWeatherListener((WeatherListener) this);
+        hostActivity.setWeatherListener(this);
 
         return this.rootView;
     }
@@ -364,7 +364,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        networkHelper = new NotificationHelper(getContext());
+        notificationHelper = new NotificationHelper(getContext());
         this.learnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
                 "navigation_drawer_learned", false);
         // Restores the selected position after recreation; otherwise it stays at the default of 1.
@@ -446,7 +446,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
                 "KEY_SETTINGS", new SettingsTypeToken().getType(), getContext());
         // When notifications are off at system level the daily alarm toggle cannot be clicked and
         // the second toggle is shown off.
-        if (this.networkHelper.isEnabled()) {
+        if (this.notificationHelper.isEnabled()) {
             this.alarmToggle.setClickable(true);
             ToggleButton toggleButton = this.notificationToggle;
             toggleButton.setChecked(true);
@@ -551,7 +551,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // While notifications are off at system level only a message is shown; the toggle
             // keeps its new state but nothing is scheduled or saved.
-            if (!NavigationDrawerFragment.this.networkHelper.isEnabled()) {
+            if (!NavigationDrawerFragment.this.notificationHelper.isEnabled()) {
                 Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             } else if (isChecked) {
                 NavigationDrawerFragment.this.scheduleNotifications();
@@ -571,7 +571,7 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Returning early leaves KEY_NOTIFICATION unchanged, so the saved value and the toggle
             // can differ until the next resume.
-            if (!NavigationDrawerFragment.this.networkHelper.isEnabled()) {
+            if (!NavigationDrawerFragment.this.notificationHelper.isEnabled()) {
                 Toast.makeText(NavigationDrawerFragment.this.getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 return;
             }

@@ -103,7 +103,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 e.printStackTrace();
             }
         } else if (!(WeatherStore.getWeatherList(this) == null || WeatherStore.getWeatherList(this).size() == 0)) {
-            address = (SavedPlace) WeatherStore.getWeatherList(this).get(0);
+            address = WeatherStore.getWeatherList(this).get(0);
         }
         // With no place to report, the weather notification (id 1100) is removed instead of being
         // left stale.

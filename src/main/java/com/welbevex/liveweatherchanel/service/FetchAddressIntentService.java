@@ -46,8 +46,8 @@ public class FetchAddressIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         String errorMessage = "";
-        Location location = (Location) intent.getParcelableExtra("com.goldenheavan.liveweatherforecasting.LOCATION_DATA_EXTRA");
-        this.receiver = (ResultReceiver) intent.getParcelableExtra("com.goldenheavan.liveweatherforecasting.RECEIVER");
+        Location location = intent.getParcelableExtra("com.goldenheavan.liveweatherforecasting.LOCATION_DATA_EXTRA");
+        this.receiver = intent.getParcelableExtra("com.goldenheavan.liveweatherforecasting.RECEIVER");
         List<Address> addresses = null;
         try {
             // At most one address is requested. An IOException or a bad coordinate leaves

@@ -199,7 +199,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
             }
         } else if (WeatherStore.getWeatherList(context) != null && WeatherStore.getWeatherList(context).size() != 0) {
             try {
-                address = (SavedPlace) WeatherStore.getWeatherList(context).get(0);
+                address = WeatherStore.getWeatherList(context).get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,7 +214,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
         if (address != null && address.getLocation() != null && address.getLocation().getCoordinates() != null) {
 
             try {
-                double lan = address.getLocation().getCoordinates().getLatitude();
+                double lat = address.getLocation().getCoordinates().getLatitude();
                 double lon = address.getLocation().getCoordinates().getLongitude();
                 if (WeatherUtils.isNetworkConnected(this)) {
                     // Zero is sent when there is no cached forecast or its timestamp cannot be
@@ -229,7 +229,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                     }
                     WeatherRequester requester = new WeatherRequester(RequestType.LOCK_WEATHER, this);
                     // The requester takes longitude first, then latitude.
-                    requester.requestWeatherThrottledFiveMin(lon, lan, lastUpdated);
+                    requester.requestWeatherThrottledFiveMin(lon, lat, lastUpdated);
                 } else {
                     Toast.makeText(this, getString(R.string.network), Toast.LENGTH_LONG).show();
                     refreshLayout.setRefreshing(false);

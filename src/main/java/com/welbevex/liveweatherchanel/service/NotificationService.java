@@ -57,7 +57,7 @@ public class NotificationService extends IntentService implements Response.Error
         } else {
             if (WeatherStore.getWeatherList(this) != null && WeatherStore.getWeatherList(this).size() > 0) {
                 try {
-                    address = (SavedPlace) WeatherStore.getWeatherList(this).get(0);
+                    address = WeatherStore.getWeatherList(this).get(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -75,14 +75,14 @@ public class NotificationService extends IntentService implements Response.Error
             try {
                 // The place's query string is kept as the address text shown in the notification.
                 addressName = address.getQuery();
-                double lan = address.getLocation().getCoordinates().getLatitude();
+                double lat = address.getLocation().getCoordinates().getLatitude();
                 double lon = address.getLocation().getCoordinates().getLongitude();
                 if (WeatherUtils.isNetworkConnected(this)) {
                     try {
                         WeatherRequester requester = new WeatherRequester(RequestType.NOTIFI_TEMP_WEATHER, this);
                         // The throttled request uses -1 in place of a last-updated time. The
                         // requester takes longitude first.
-                        requester.requestWeatherThrottledFiveMin(lon, lan, -1);
+                        requester.requestWeatherThrottledFiveMin(lon, lat, -1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

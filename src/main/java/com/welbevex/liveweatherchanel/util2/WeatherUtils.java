@@ -249,8 +249,8 @@ public class WeatherUtils {
         return paramContext.getString(R.string.txt_rain);
     }
 
-    public static String encryptText(String paramString1, String paramString2) {
-        return new DateTime().withZone(DateTimeZone.forID(paramString1)).toString(DateTimeFormat.forPattern(paramString2));
+    public static String formatCurrentTime(String timezone, String pattern) {
+        return new DateTime().withZone(DateTimeZone.forID(timezone)).toString(DateTimeFormat.forPattern(pattern));
     }
 
     private static String gunzipToString(byte[] paramArrayOfByte) {

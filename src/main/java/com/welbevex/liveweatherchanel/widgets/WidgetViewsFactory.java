@@ -98,7 +98,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     }
 
     /**
-     * The setting checked here is the temperature unit, despite the variable name: "true" shows
+     * The setting checked here is the temperature unit: "true" shows
      * Fahrenheit. The value shown is feels-like, which is taken to be Fahrenheit and converted for
      * Celsius.
      */
@@ -106,9 +106,9 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
     public void onTemperatureUnitChanged() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         String strTempFormat = SettingsStore.getString("KEY_TEMPERATURE", context);
-        boolean is12hF = Boolean.parseBoolean(strTempFormat);
+        boolean isFahrenheit = Boolean.parseBoolean(strTempFormat);
         if (remoteViews != null) {
-            if (is12hF) {
+            if (isFahrenheit) {
                 remoteViews.setTextViewText(R.id.tv_temperature, Math.round(WeatherBus.weatherData.getCurrent().getFeelsLike()) + "");
                 remoteViews.setTextViewText(R.id.tv_type_temperature_widget,"O F");
             } else {
