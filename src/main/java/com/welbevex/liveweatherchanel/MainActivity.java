@@ -562,9 +562,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
                     }else {
                         // Turning the lock on needs overlay permission; without it the permission
                         // screen is opened, and the result comes back under request code 1102.
-                        boolean result =
-                                WeatherUtils.canDrawOverlays(MainActivity.this);
-                        if (result){
+                        if (WeatherUtils.canDrawOverlays(MainActivity.this)){
                             try {
                                 SettingsStore.saveBoolean("KEY_LOCK_SCREEN",true,getContext());
                                 lockImage.setImageResource(R.drawable.ic_lock_home);
@@ -1095,9 +1093,7 @@ public class MainActivity extends com.welbevex.liveweatherchanel.activities.Base
 			}
 		}
 		if(requestCode == 1102){
-			boolean result =
-					WeatherUtils.canDrawOverlays(MainActivity.this);
-			if (result){
+			if (WeatherUtils.canDrawOverlays(MainActivity.this)){
 				SettingsStore.saveBoolean("KEY_LOCK_SCREEN",true,getContext());
 				lockImage.setImageResource(R.drawable.ic_lock_home);
 				weatherListener.setLockState(true, "LOCK_HOME");

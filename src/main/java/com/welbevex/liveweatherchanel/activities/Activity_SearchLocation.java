@@ -46,9 +46,8 @@ public class Activity_SearchLocation extends BaseActivity implements LocationCal
      * responses arrive through onSuccess.
      */
     private void searchLocation(String str) {
-        boolean is_connected = WeatherUtils.isNetworkConnected(this);
         try {
-            if (is_connected) {
+            if (WeatherUtils.isNetworkConnected(this)) {
                 new RequestSender().sendRequest(ApiUrls.getGeocodeUrl(str), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST);
             } else {
                 Toast.makeText(getContext(), getString(R.string.network), Toast.LENGTH_LONG).show();

@@ -83,10 +83,10 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Stored under KEY_NOTIFICATION_SECOND and decides whether the half-hourly
             // notification service is scheduled.
-            settings.showVisibility = z;
+            settings.showVisibility = isChecked;
         }
     }
 
@@ -95,10 +95,10 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Stored under KEY_NOTIFICATION and decides whether the three daily alarms are
             // scheduled.
-            settings.showPressure = z;
+            settings.showPressure = isChecked;
         }
     }
 
@@ -107,17 +107,17 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Turning the lock screen toggle on without overlay permission opens the permission
             // request; onActivityResult turns the toggle back off if it was still refused.
-            if (z && !WeatherUtils.canDrawOverlays(Activity_Setting.this)) {
+            if (isChecked && !WeatherUtils.canDrawOverlays(Activity_Setting.this)) {
                 try {
                     WeatherUtils.requestOverlayPermission(Activity_Setting.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            settings.showWind = z;
+            settings.showWind = isChecked;
         }
     }
 
@@ -126,9 +126,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Saved under KEY_TIME_FORMAT.
-            settings.useMetric = z;
+            settings.useMetric = isChecked;
         }
     }
 
@@ -137,9 +137,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Saved under KEY_DISTANCE.
-            settings.showHumidity = z;
+            settings.showHumidity = isChecked;
         }
     }
 
@@ -148,9 +148,9 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Saved under KEY_TEMPERATURE.
-            settings.showSunTimes = z;
+            settings.showSunTimes = isChecked;
         }
     }
 
@@ -300,7 +300,6 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
         @Override
         public void onClick(View view) {
             // The current-location setting is always saved as true.
-            boolean z = true;
             try {
                 // MainActivity is started before the settings are written, and this screen
                 // finishes at the end.
@@ -319,7 +318,7 @@ public class Activity_Setting extends BaseActivity implements ForecastListener, 
             SettingsStore.saveBoolean("KEY_LOCK_SCREEN", settings.showWind, getContext());
             SettingsStore.saveString("KEY_NOTIFICATION", settings.showPressure + "", getContext());
             SettingsStore.saveBoolean("KEY_NOTIFICATION_SECOND", settings.showVisibility, getContext());
-            SettingsStore.saveBoolean("KEY_CURRENT_LOCATION", z, getContext());
+            SettingsStore.saveBoolean("KEY_CURRENT_LOCATION", true, getContext());
             // If notifications are disabled, only a toast is shown and existing alarms are neither
             // scheduled nor cancelled.
             if (!notificationHelper.isEnabled()) {

@@ -169,7 +169,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.shareButton = (ImageView) view.findViewById(R.id.iv_share_details_lock);
             views.rateButton = (ImageView) view.findViewById(R.id.iv_rate_details_lock);
 
-            Calendar calendar = Calendar.getInstance();
             CurrentConditions conditionsToday = weatherReport.getCurrent();
             ArrayList<HourlyForecast> datahour = weatherReport.getHourly().getList();
             ArrayList<HourlyForecast2> dataday = weatherReport.getDaily().getList();
@@ -177,7 +176,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             // and out of instantiateItem.
             HourlyForecast forecastToday = weatherReport.getHourly().getList().get(0);
             String timezone = weatherReport.getTimezone();
-            WeatherUtils.formatFullDate(calendar.getTimeInMillis(), timezone);
 
             views.nameLock.setText(cityName);
             views.nameLock.setSelected(true);
@@ -315,17 +313,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                boolean itemToggle1;
                 // Starting or stopping ServiceLockScreen happens before the flag is saved, so the
                 // saved value follows the user's latest choice.
                 if (isChecked) {
-                    itemToggle1 = true;
                     startLockService();
                 } else {
-                    itemToggle1 = false;
                     stopLockService();
                 }
-                SettingsStore.saveBoolean("KEY_LOCK_SCREEN", itemToggle1, context);
+                SettingsStore.saveBoolean("KEY_LOCK_SCREEN", isChecked, context);
             }
         });
         toggleButtonNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

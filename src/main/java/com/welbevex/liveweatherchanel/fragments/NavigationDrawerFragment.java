@@ -448,12 +448,10 @@ public class NavigationDrawerFragment extends WeatherFragment implements View.On
         // the second toggle is shown off.
         if (this.notificationHelper.isEnabled()) {
             this.alarmToggle.setClickable(true);
-            ToggleButton toggleButton = this.notificationToggle;
-            toggleButton.setChecked(true);
+            this.notificationToggle.setChecked(true);
         } else {
             this.alarmToggle.setClickable(false);
-            ToggleButton toggleButton2 = this.notificationToggle;
-            toggleButton2.setChecked(false);
+            this.notificationToggle.setChecked(false);
         }
         // With remember on, the toggles come from the stored keys; otherwise they take their start
         // state from the saved FeatureFlags object, which must then be present.

@@ -272,8 +272,6 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void onLocationChanged(Location location) {
         if (location != null) {
             this.location = location;
-            location.getLatitude();
-            location.getLongitude();
             startAddressFetch();
         }
     }

@@ -144,8 +144,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 
         if (weather != null) {
             try {
-                String s = weather.getCurrent().getIconCode();
-                background.setImageResource(WeatherUtils.getBackgroundRes(s));
+                background.setImageResource(WeatherUtils.getBackgroundRes(weather.getCurrent().getIconCode()));
                 // The service is passed three times, once as each listener interface the adapter
                 // takes.
                 adapter = new LockScreenPagerAdapter(this, weather, weather.getCityName(), this, this, this, helper, viewPager);

@@ -178,8 +178,7 @@ public class NotificationService extends IntentService implements Response.Error
                     // 24-hour time is the default. The 12-hour pattern replaces it only when the
                     // time-format setting is "true".
                     String time = AppUtils.formatDate(System.currentTimeMillis(), "HH:mm");
-                    boolean isTwelve = isTwelveHourFormat();
-                    if (isTwelve) {
+                    if (isTwelveHourFormat()) {
                         try {
                             time = AppUtils.formatDate(System.currentTimeMillis(), "hh:mm a");
                         } catch (Exception e) {

@@ -654,8 +654,7 @@ public class WeatherUtils {
             JsonObject postObj = gson.fromJson(jsonString, JsonObject.class);
             // The JSON is parsed into a tree first, then mapped to WeatherData through the type
             // token. Any failure returns null.
-            WeatherData localWeatherData = gson.fromJson(postObj, new ForecastTypeToken().getType());
-            return localWeatherData;
+            return gson.fromJson(postObj, new ForecastTypeToken().getType());
         } catch (Exception localException) {
             localException.printStackTrace();
         }

@@ -53,8 +53,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     private PendingIntent createActionIntent(Context context, String actionIntent) {
         Intent intent = new Intent(context, this.getClass());
         intent.setAction(actionIntent);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pIntent;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
     /**
      * Makes the place at the given index current and starts a weather request for it. The list is
