@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 7: the home screen starts LocationService; its fix is named through the proxy's reverse
+ * The home screen starts LocationService; its fix is named through the proxy's reverse
  * geocoding, saved, announced, and the home screen puts that place first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 
-/** Job 3: More hours / More days open the detail lists; the toolbar's back returns to the page. */
+/** More hours / More days open the detail lists; the toolbar's back returns to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobTest {
 

@@ -21,7 +21,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
-/** Job 2: the page in view fetches its place's forecast through the proxy and shows it. */
+/** The page in view fetches its place's forecast through the proxy and shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
     @Test

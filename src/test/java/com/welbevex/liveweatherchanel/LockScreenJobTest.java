@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
-/** Job 10: the lock screen overlay, and the missing overlay permission. */
+/** The lock screen overlay, and the missing overlay permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenJobTest {
     private static final String SYDNEY = "Sydney, New South Wales, Australia";

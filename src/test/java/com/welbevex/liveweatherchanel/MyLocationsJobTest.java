@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: My locations adds through search, removes, switches the current location on and picks a place; the pager follows. */
+/** My locations adds through search, removes, switches the current location on and picks a place; the pager follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationsJobTest {
     private static final String LONDON = "London, England, United Kingdom";

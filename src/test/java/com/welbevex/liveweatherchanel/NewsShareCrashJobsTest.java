@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12, 13 and 14: news page, sharing the app, crash report. */
+/** News page, sharing the app, crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsShareCrashJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** Jobs 8 and 9: the daily notification (1100) and the ongoing one (1122). */
+/** The daily notification (1100) and the ongoing one (1122). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 5: the search screen asks the geocoder as you type; a tapped result is saved once and returned. */
+/** The search screen asks the geocoder as you type; a tapped result is saved once and returned. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

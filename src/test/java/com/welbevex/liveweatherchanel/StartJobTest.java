@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 1: Start → settings → Done saves the choices, sets the alarms and opens the forecasts. */
+/** Start → settings → Done saves the choices, sets the alarms and opens the forecasts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 

@@ -28,7 +28,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
-/** Job 4: the drawer's unit toggles save the choice and redraw the open page and the widget rows at once. */
+/** The drawer's unit toggles save the choice and redraw the open page and the widget rows at once. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitsJobTest {
 

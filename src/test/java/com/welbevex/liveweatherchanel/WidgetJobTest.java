@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Job 11: the home screen widget; its paging and its no-places panel. */
+/** The home screen widget; its paging and its no-places panel. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
     private static final String ACTION = "tohsoft.com.widgetsexample.intent.action.";
