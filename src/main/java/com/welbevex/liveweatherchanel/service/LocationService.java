@@ -148,14 +148,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
     BroadcastReceiver providerReceiver = new ProvidersChangedReceiver();
 
     private GeocodeResponse parseGeocodeResponse(String response) {
-        GeocodeResponse forecastResponse = null;
+        GeocodeResponse geocodeResponse = null;
         try {
             Gson gson = new Gson();
-            forecastResponse = gson.fromJson(gson.fromJson(response, JsonObject.class), new GeocodeResponseType().getType());
+            geocodeResponse = gson.fromJson(gson.fromJson(response, JsonObject.class), new GeocodeResponseType().getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return forecastResponse;
+        return geocodeResponse;
     }
 
     /**

@@ -71,15 +71,15 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             final double longitude = currentLocation.getLocation().getCoordinates().getLongitude();
             if (WeatherUtils.isNetworkConnected(context)) {
                 // The cached timestamp is only passed on when the cached data belongs to the same coordinates
-                long now = 0L;
+                long lastUpdated = 0L;
                 // The last-update time is passed on so the throttled request can skip a fetch made
                 // within the past thirty minutes.
                 if (WeatherBus.weatherData != null && WeatherBus.weatherData.getLanguage().equals(String.valueOf(latitude)) && WeatherBus.weatherData.getUnit().equals(String.valueOf(longitude))){
-                    now = WeatherBus.weatherData.getLastUpdated();
+                    lastUpdated = WeatherBus.weatherData.getLastUpdated();
                 }
                 // Longitude goes first here, matching the requester's parameter order; swapping
                 // them would query the wrong place.
-                new WeatherRequester(RequestType.WIDGET_WEATHER, this).requestWeatherThrottledThirtyMin(longitude, latitude, now);
+                new WeatherRequester(RequestType.WIDGET_WEATHER, this).requestWeatherThrottledThirtyMin(longitude, latitude, lastUpdated);
             } else {
                 Toast.makeText(context, context.getString(R.string.network), Toast.LENGTH_LONG).show();
                 // During onUpdate the widget is being built fresh, so it is not reset here;
@@ -183,13 +183,13 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     public void showNextPage(Context context, RemoteViews updateView) {
         ComponentName thisWidget = new ComponentName(context, WidgetsProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int status = locations.size();
-        if (WeatherBus.currentIndex < status - 1) {
+        int count = locations.size();
+        if (WeatherBus.currentIndex < count - 1) {
             WeatherBus.currentIndex++;
         } else {
             // If the index is already past the end, for example after places were removed, it is
             // left as is, and loadLocation starts over at the first place.
-            if (WeatherBus.currentIndex == status - 1) {
+            if (WeatherBus.currentIndex == count - 1) {
                 WeatherBus.currentIndex = 0;
             }
         }
@@ -262,12 +262,12 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
     public void showPreviousPage(Context context, RemoteViews updateView) {
         ComponentName thisWidget = new ComponentName(context, WidgetsProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        int status = locations.size();
+        int count = locations.size();
         if (WeatherBus.currentIndex > 0) {
             WeatherBus.currentIndex--;
         } else {
             if (WeatherBus.currentIndex == 0) {
-                WeatherBus.currentIndex = status - 1;
+                WeatherBus.currentIndex = count - 1;
             }
         }
         loadLocation(context, WeatherBus.currentIndex);
@@ -343,8 +343,8 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
             PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetId, configIntent, 0);
             remoteViews.setPendingIntentTemplate(R.id.adapter_view_flipper, configPendingIntent);
 
-            int status = locations.size();
-            if (status > 0) {
+            int count = locations.size();
+            if (count > 0) {
                 // A full update always starts from the first place.
                 WeatherBus.currentIndex = 0;
                 loadLocation(context, 0);
@@ -361,7 +361,7 @@ public class WidgetsProvider extends AppWidgetProvider implements Response.Error
                 remoteViews.setTextViewText(R.id.tv_day_widgets_no_location, currentDate);
                 remoteViews.setTextViewText(R.id.tv_date_time_widgets_no_location,currentTime);
             }
-            if(status > 1){
+            if(count > 1){
                 remoteViews.setViewVisibility(R.id.iv_left, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.iv_right, View.VISIBLE);
             }else{
